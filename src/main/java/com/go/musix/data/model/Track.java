@@ -278,6 +278,6 @@ public class Track extends SugarRecord<Track> {
 
     public static String getShareString(Track track) {
         String id = "?id=" + track.getYTId();
-        return "http://share-host.example/share/" + id;
+        return "http://share.musix.example/share/" + id;
     }
 }

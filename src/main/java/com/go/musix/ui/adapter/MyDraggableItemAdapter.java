@@ -190,6 +190,22 @@ public class MyDraggableItemAdapter
         return hitTest(dragHandleView, x - offsetX, y - offsetY);
     }
 
+    /**
+     * Any row may be dropped anywhere; onMoveItem does the move.
+     */
+    @Override
+    public boolean onCheckCanDrop(int draggingPosition, int dropPosition) {
+        return true;
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
+    }
+
     public void onTrackAdded() {
 
         selected.add(false);

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MusixServiceNew extends Service {
+public class MusixService extends Service {
 
     private static final int TRAY_HEIGHT_DP = 70;
     /**
