@@ -31,12 +31,12 @@ public class StartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        TestServer.start();
+        TestSupport.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        TestServer.stop();
+        TestSupport.stopServer();
     }
 
     @Test
@@ -51,7 +51,7 @@ public class StartTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.rec_view);
-        TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
