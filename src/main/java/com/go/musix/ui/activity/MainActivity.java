@@ -882,6 +882,7 @@ public class MainActivity extends BaseActivity implements
 									// Own links carry "type" and "q". A type other than video or
 									// playlist only sets the toolbar title.
 									bypassNullSeachTest = true;
+									openSearch();
 
 									// Runs one second later, like the delayed search on submit.
 									new Handler().postDelayed(new Runnable() {
