@@ -54,7 +54,7 @@ public class YoutubeHelper {
                         // The Album is built first so that each Track can be given its album id.
                         Album album = new Album(albumInfo.getAlbum());
                         List<Track> tracks = new ArrayList<>();
-                        for (int i = 1; i < albumInfo.getAlbum().getTracks().getTrack().size(); i++) {
+                        for (int i = 0; i < albumInfo.getAlbum().getTracks().getTrack().size(); i++) {
                             Track newTrack = new Track(albumInfo.getAlbum().getTracks().getTrack().get(i), album.getAlbumId());
                             tracks.add(newTrack);
                         }
