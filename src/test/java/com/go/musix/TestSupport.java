@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,17 @@ public class TestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Waits until every AsyncTask queued so far on the serial executor has run, then runs what
+     * they posted back.
+     */
+    public static void drainAsyncTasks() throws Exception {
+        final boolean[] reached = new boolean[1];
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached[0] = true);
+        waitFor(() -> reached[0]);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void tap(final RecyclerView list, final int position) throws Exception {
