@@ -1,0 +1,239 @@
+package com.go.musix;
+
+import static com.go.musix.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.go.musix.data.controller.AlbumController;
+import com.go.musix.data.controller.YoutubeHelper;
+import com.go.musix.data.model.Album;
+import com.go.musix.data.model.Track;
+import com.go.musix.ui.adapter.MyDraggableItemAdapter;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.gson.Gson;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * AlbumController's navigation, error fallback and deletion rules, with a player that records
+ * what it is asked to load; the drag adapter's index shift; YoutubeHelper's answers to empty
+ * replies from the API stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumControllerTest {
+
+    /**
+     * Records loads; plays nothing.
+     */
+    static class RecordingPlayer implements YouTubePlayer {
+        final List<String> loaded = new ArrayList<>();
+        boolean playing;
+
+        public void setPlaybackEventListener(PlaybackEventListener listener) {
+        }
+
+        public void setPlayerStateChangeListener(PlayerStateChangeListener listener) {
+        }
+
+        public void loadVideo(String videoId) {
+            loaded.add(videoId);
+        }
+
+        public void cueVideo(String videoId) {
+            loaded.add("cue " + videoId);
+        }
+
+        public void play() {
+            playing = true;
+        }
+
+        public void pause() {
+            playing = false;
+        }
+
+        public boolean isPlaying() {
+            return playing;
+        }
+
+        public int getDurationMillis() {
+            return 0;
+        }
+    }
+
+    private final RecordingPlayer player = new RecordingPlayer();
+    private Album album;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestSupport.stopServer();
+    }
+
+    private AlbumController controller(int start, String... ids) {
+        album = new Gson().fromJson("{\"mAlbumId\":\"PL1\",\"mAlbumName\":\"List\",\"mType\":901}", Album.class);
+        List<Track> tracks = new ArrayList<>();
+        for (String id : ids) {
+            Track track = new Track();
+            track.setPossibleIds(new ArrayList<>(Arrays.asList(id)));
+            tracks.add(track);
+        }
+        album.setTracks(tracks);
+        album.save();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return new AlbumController(activity, album, player, new MyDraggableItemAdapter(album), start, null);
+    }
+
+    private String last() {
+        return player.loaded.get(player.loaded.size() - 1);
+    }
+
+    @Test
+    public void nextAndPreviousStopAtTheEndsUnlessRepeating() {
+        AlbumController c = controller(2, "a", "b", "c");
+        c.playNext();
+        assertEquals(Arrays.asList("c"), player.loaded);
+        c.setRepeatMode(true);
+        c.playNext();
+        assertEquals("a", last());
+        c.setRepeatMode(false);
+        c.playPrev();
+        assertEquals("a", last());
+        c.setRepeatMode(true);
+        c.playPrev();
+        assertEquals("c", last());
+        assertEquals(2, c.getCurrentIndex());
+    }
+
+    @Test
+    public void shuffleStartsFromTheCurrentTrackAndKeepsGoing() {
+        AlbumController c = controller(1, "a", "b", "c");
+        c.setShuffleMode(true);
+        c.playNext();
+        c.playNext();
+        assertEquals(new HashSet<>(Arrays.asList("a", "c")), new HashSet<>(player.loaded.subList(1, 3)));
+        c.playNext();
+        assertEquals(4, player.loaded.size());
+        c.playPrev();
+        assertEquals(5, player.loaded.size());
+    }
+
+    @Test
+    public void unplayableVideosFallBackToVevoThenSyndicatedThenOtherIdsThenTheNextTrack() throws Exception {
+        AlbumController c = controller(0, "x", "b");
+        Track track = album.getTracks().get(0);
+        track.setPossibleIds(Arrays.asList("x"));
+        album.getTracks().set(0, new Gson().fromJson(
+                "{\"title\":\"Adele - Hello\",\"artist\":\"AdeleVEVO\",\"ytId\":\"x\",\"possibleIds\":[\"x\"]}", Track.class));
+
+        c.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
+        waitFor(() -> player.loaded.size() == 2);
+        assertEquals(Track.YouTubeIdType.VEVO, album.getTracks().get(0).getYouTubeIdType());
+        assertEquals("vAdeleHello1", last());
+
+        c.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
+        waitFor(() -> player.loaded.size() == 3);
+        assertEquals(Track.YouTubeIdType.SYNDICATED, album.getTracks().get(0).getYouTubeIdType());
+
+        album.getTracks().get(0).setPossibleIds(Arrays.asList("s1", "s2"));
+        c.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
+        assertEquals("s2", last());
+        c.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
+        assertEquals("b", last());
+    }
+
+    @Test
+    public void deletingARowMovesTheCurrentIndexWithIt() {
+        AlbumController c = controller(2, "a", "b", "c", "d");
+        c.onDeleteClick(0);
+        assertEquals(1, c.getCurrentIndex());
+        c.onDeleteClick(1);
+        assertTrue("deleting the current row cues another track", last().startsWith("cue "));
+        assertEquals(Arrays.asList("b", "d"), album.getIdList());
+        c.onDeleteClick(1);
+        assertEquals(Arrays.asList("b"), album.getIdList());
+    }
+
+    @Test
+    public void movingARowShiftsTheCurrentIndex() {
+        controller(0, "a", "b", "c", "d", "e", "f");
+        MyDraggableItemAdapter adapter = new MyDraggableItemAdapter(album);
+        final int[] current = {-1};
+        adapter.setClickListener(new MyDraggableItemAdapter.ClickListener() {
+            public void onDeleteClick(int position) {
+            }
+
+            public void onRefreshClick(int position, View handle) {
+            }
+
+            public void onTrackClick(int position, View view) {
+            }
+
+            public void onTrackMenuClick(int position) {
+            }
+
+            public void onCurrentIndexChanged(int position) {
+                current[0] = position;
+            }
+
+            public void onAddToPlaylistClick(int position) {
+            }
+        });
+        adapter.setCurrentItem(2);
+        adapter.onMoveItem(2, 4);
+        assertEquals("the current row moved", 4, current[0]);
+        adapter.setCurrentItem(2);
+        adapter.onMoveItem(5, 2);
+        assertEquals(3, current[0]);
+        adapter.setCurrentItem(4);
+        adapter.onMoveItem(1, 4);
+        assertEquals(3, current[0]);
+        current[0] = -1;
+        adapter.setCurrentItem(0);
+        adapter.onMoveItem(3, 5);
+        assertEquals(-1, current[0]);
+    }
+
+    @Test
+    public void emptyRepliesGiveNullEmptyOrAnException() throws Exception {
+        assertNull(YoutubeHelper.searchYoutubePlaylists("nothing like this", "key"));
+        assertTrue(YoutubeHelper.getTrackIdListWithVevo("nothing like this", "key").isEmpty());
+        assertTrue(YoutubeHelper.getTrackIdListWithSyndicated("Adele Someone Like You", "key").isEmpty());
+        assertNotNull(thrown(() -> YoutubeHelper.searchInVideos("nothing like this", "key")));
+        assertNotNull(thrown(() -> YoutubeHelper.findVideoById("none", "key")));
+        assertNotNull(thrown(() -> YoutubeHelper.findPlaylistById("none", "key")));
+        assertNotNull(thrown(() -> YoutubeHelper.getAlbumInfoFromLastFM("none", "key")));
+        assertEquals(4, YoutubeHelper.getAlbumInfoFromLastFM("a1f0c2d4-21", "key").getTracks().size());
+    }
+
+    interface Call {
+        Object run() throws Exception;
+    }
+
+    private static Exception thrown(Call call) {
+        try {
+            call.run();
+            return null;
+        } catch (Exception e) {
+            return e;
+        }
+    }
+}
