@@ -14,6 +14,7 @@ import com.go.musix.Utils;
 import com.go.musix.data.controller.YoutubeHelper;
 import com.go.musix.data.model.Album;
 import com.go.musix.ui.activity.MainActivity;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -88,11 +89,14 @@ public class MusixIntentService extends IntentService {
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
+		// As in MusixService, a tap hands MainActivity the album as JSON to open in the player.
 		Intent i = new Intent(this, MainActivity.class);
-		i.putExtra("collectionId", album.getAlbumId());
+		i.setAction("detected_playlist");
+		i.putExtra("detected_playlist", new Gson().toJson(album));
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
-		// extras, so a tap always opens the latest collectionId.
+		// extras, so a tap always opens the latest album.
 		PendingIntent p = PendingIntent.getActivity(this, 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
