@@ -299,7 +299,9 @@ public class MusixService extends Service {
                     mRootLayoutParams.y = (mRootLayoutParams.y - mDestY) * 2 / 3 + mDestY;
                     mRootLayoutParams.alpha = 2 * (mRootLayoutParams.alpha - mDestAlpha) / 3 + mDestAlpha;
 
-                    if (mRootLayout != null && isShown) {
+                    // A hide stops updating once the view is removed; a show must update to
+                    // slide the tray in.
+                    if (mRootLayout != null && (isShown || !kill)) {
                         mWindowManager.updateViewLayout(mRootLayout, mRootLayoutParams);
                     }
 
