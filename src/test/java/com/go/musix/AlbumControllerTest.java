@@ -1,6 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,8 +16,6 @@ import com.go.musix.ui.adapter.MyDraggableItemAdapter;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +32,7 @@ import java.util.List;
  * replies from the API stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumControllerTest {
+public class AlbumControllerTest extends TestSupport {
 
     /**
      * Records loads; plays nothing.
@@ -77,16 +74,6 @@ public class AlbumControllerTest {
 
     private final RecordingPlayer player = new RecordingPlayer();
     private Album album;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     private AlbumController controller(int start, String... ids) {
         album = new Gson().fromJson("{\"mAlbumId\":\"PL1\",\"mAlbumName\":\"List\",\"mType\":901}", Album.class);

@@ -1,8 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.started;
-import static com.go.musix.TestSupport.tap;
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,9 +21,7 @@ import com.go.musix.ui.activity.MainActivity;
 import com.go.musix.ui.activity.PlayerActivity;
 import com.go.musix.ui.fragment.SearchFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +36,11 @@ import java.util.List;
  * MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BrowseScreensTest {
+public class BrowseScreensTest extends TestSupport {
 
     private MainActivity main;
     private DrawerLayout drawerLayout;
     private RecyclerView drawer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     @Before
     public void openMain() throws Exception {

@@ -1,6 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,8 +25,6 @@ import com.go.musix.detect.MusixService;
 import com.go.musix.ui.activity.MainActivity;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +41,9 @@ import java.time.Duration;
  * against the API stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DetectionTest {
+public class DetectionTest extends TestSupport {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     private Intent broadcast(String artist, String track) {
         return new Intent("com.android.music.metachanged").putExtra("artist", artist).putExtra("track", track);

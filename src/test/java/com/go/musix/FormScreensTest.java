@@ -1,8 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.started;
-import static com.go.musix.TestSupport.tap;
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +20,7 @@ import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.go.musix.ui.activity.MainActivity;
 import com.go.musix.ui.fragment.ProductsFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +32,9 @@ import org.robolectric.shadows.ShadowToast;
  * Contact us, Products and Settings, each opened from the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FormScreensTest {
+public class FormScreensTest extends TestSupport {
 
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     @Before
     public void openMain() {

@@ -1,9 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.drainAsyncTasks;
-import static com.go.musix.TestSupport.started;
-import static com.go.musix.TestSupport.tap;
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -18,9 +14,7 @@ import com.go.musix.ui.activity.MainActivity;
 import com.go.musix.ui.activity.PlayerActivity;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +26,9 @@ import java.util.Arrays;
  * MainActivity.onAlbumClick and the track dialog, against the API stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OpenAlbumTest {
+public class OpenAlbumTest extends TestSupport {
 
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     @Before
     public void openMain() {

@@ -1,9 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.drainAsyncTasks;
-import static com.go.musix.TestSupport.started;
-import static com.go.musix.TestSupport.tap;
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,8 +23,6 @@ import com.go.musix.ui.activity.PlayerActivity;
 import com.go.musix.ui.adapter.AlbumSelectionAdapter;
 import com.google.gson.Gson;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,21 +38,11 @@ import java.util.List;
  * player stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerTest {
+public class PlayerTest extends TestSupport {
 
     private PlayerActivity player;
     private RecyclerView list;
     private Album album;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     /**
      * Opens the player as MainActivity does: on the saved album, as JSON, from the offset.

@@ -31,14 +31,13 @@ import java.util.Map;
  * The rate, share and feedback prompts that follow the player's return.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PromptsTest {
+public class PromptsTest extends TestSupport {
 
     private MainActivity main;
     private Intent playerIntent;
 
     @Before
-    public void openMain() throws Exception {
-        TestSupport.startServer();
+    public void openMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -48,7 +47,7 @@ public class PromptsTest {
     private AlertDialog listenAndReturn(Duration listening) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.onAlbumDialogConfirmed(new Gson().fromJson("{\"mAlbumId\":\"v\",\"mType\":903}", Album.class), 0);
-        playerIntent = TestSupport.started(main, PlayerActivity.class.getName());
+        playerIntent = started(main, PlayerActivity.class.getName());
         pass(listening);
         shadowOf(main).receiveResult(playerIntent, 2321, new Intent());
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +93,7 @@ public class PromptsTest {
         AlertDialog share = listenAndReturn(Duration.ofHours(25));
         assertEquals("Like GoMusix?\nShare it with your friends.", message(share));
         answer(share, R.id.pop_yes);
-        Intent chooser = TestSupport.started(main, Intent.ACTION_CHOOSER);
+        Intent chooser = started(main, Intent.ACTION_CHOOSER);
         assertNotNull(chooser);
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 

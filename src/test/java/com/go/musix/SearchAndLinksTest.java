@@ -1,8 +1,5 @@
 package com.go.musix;
 
-import static com.go.musix.TestSupport.started;
-import static com.go.musix.TestSupport.tap;
-import static com.go.musix.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -28,8 +26,6 @@ import com.go.musix.ui.activity.PlayerActivity;
 import com.go.musix.ui.adapter.SearchTabAdapter;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +40,9 @@ import java.util.Arrays;
  * Suggestions, search and the links MainActivity takes, against the API stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchAndLinksTest {
+public class SearchAndLinksTest extends TestSupport {
 
     private MainActivity main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
 
     private MainActivity open(Intent intent) {
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -85,6 +71,9 @@ public class SearchAndLinksTest {
     public void typingListsAtMostFiveSuggestionsAndBlankAsksForNone() throws Exception {
         open(null);
         final MaterialSearchView search = (MaterialSearchView) main.findViewById(R.id.search_view);
+        assertEquals(View.GONE, search.getVisibility());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0);
+        assertEquals(View.VISIBLE, search.getVisibility());
         EditText box = (EditText) search.getChildAt(0);
         final ListView suggestions = (ListView) search.getChildAt(1);
         box.setText("ad");

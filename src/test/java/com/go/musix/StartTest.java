@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.go.musix.ui.activity.MainActivity;
 import com.go.musix.ui.activity.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import java.time.Duration;
  * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestSupport.stopServer();
-    }
+public class StartTest extends TestSupport {
 
     @Test
     public void splashOpensMainWithRecommendedPlaylistsAndDrawer() throws Exception {
@@ -51,7 +39,7 @@ public class StartTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final RecyclerView grid = (RecyclerView) main.findViewById(R.id.rec_view);
-        TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
 
         Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);

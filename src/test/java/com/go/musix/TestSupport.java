@@ -14,18 +14,23 @@ import android.view.View;
 
 import apistub.ApiServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the API stand-in server on a free port and points the app at it; runs the main looper
- * until background work has come back; taps rows as a finger would.
+ * Base of the tests that reach the API stand-in server: starts it on a free port and points the
+ * app at it. Helpers run the main looper until background work has come back and tap rows as a
+ * finger would.
  */
 public class TestSupport {
 
     private static ApiServer server;
 
+    @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = ApiServer.start(0, Paths.get("stubs/catalog.tsv"));
@@ -33,6 +38,7 @@ public class TestSupport {
         System.setProperty(Utils.API_BASE_PROPERTY, server.getBaseUrl());
     }
 
+    @AfterClass
     public static void stopServer() {
         if (server != null) server.stop();
         server = null;
