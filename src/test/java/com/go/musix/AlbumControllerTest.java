@@ -76,13 +76,17 @@ public class AlbumControllerTest extends TestSupport {
     private Album album;
 
     private AlbumController controller(int start, String... ids) {
-        album = new Gson().fromJson("{\"mAlbumId\":\"PL1\",\"mAlbumName\":\"List\",\"mType\":901}", Album.class);
         List<Track> tracks = new ArrayList<>();
         for (String id : ids) {
             Track track = new Track();
             track.setPossibleIds(new ArrayList<>(Arrays.asList(id)));
             tracks.add(track);
         }
+        return controller(start, tracks);
+    }
+
+    private AlbumController controller(int start, List<Track> tracks) {
+        album = new Gson().fromJson("{\"mAlbumId\":\"PL1\",\"mAlbumName\":\"List\",\"mType\":901}", Album.class);
         album.setTracks(tracks);
         album.save();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,9 +99,10 @@ public class AlbumControllerTest extends TestSupport {
 
     @Test
     public void nextAndPreviousStopAtTheEndsUnlessRepeating() {
-        AlbumController c = controller(2, "a", "b", "c");
+        AlbumController c = controller(1, "a", "b", "c");
+        c.onVideoEnded();
         c.playNext();
-        assertEquals(Arrays.asList("c"), player.loaded);
+        assertEquals(Arrays.asList("b", "c"), player.loaded);
         c.setRepeatMode(true);
         c.playNext();
         assertEquals("a", last());
@@ -126,8 +131,6 @@ public class AlbumControllerTest extends TestSupport {
     @Test
     public void unplayableVideosFallBackToVevoThenSyndicatedThenOtherIdsThenTheNextTrack() throws Exception {
         AlbumController c = controller(0, "x", "b");
-        Track track = album.getTracks().get(0);
-        track.setPossibleIds(Arrays.asList("x"));
         album.getTracks().set(0, new Gson().fromJson(
                 "{\"title\":\"Adele - Hello\",\"artist\":\"AdeleVEVO\",\"ytId\":\"x\",\"possibleIds\":[\"x\"]}", Track.class));
 
@@ -145,6 +148,17 @@ public class AlbumControllerTest extends TestSupport {
         assertEquals("s2", last());
         c.onError(YouTubePlayer.ErrorReason.NOT_PLAYABLE);
         assertEquals("b", last());
+    }
+
+    @Test
+    public void aTrackWithoutAnIdIsLookedUpBeforeItPlays() throws Exception {
+        Track withId = new Track();
+        withId.setPossibleIds(Arrays.asList("a"));
+        AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId, new Gson().fromJson(
+                "{\"title\":\"Adele - Someone Like You\",\"artist\":\"AdeleVEVO\"}", Track.class))));
+        c.playNext();
+        waitFor(() -> player.loaded.size() == 2);
+        assertEquals("vAdeleSomeo1", last());
     }
 
     @Test

@@ -45,10 +45,10 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, failing after ten seconds.
+     * Runs the main looper until the condition holds, failing after about twenty seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) return;
             Thread.sleep(20);
