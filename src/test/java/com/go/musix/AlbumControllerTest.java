@@ -78,9 +78,7 @@ public class AlbumControllerTest extends TestSupport {
     private AlbumController controller(int start, String... ids) {
         List<Track> tracks = new ArrayList<>();
         for (String id : ids) {
-            Track track = new Track();
-            track.setPossibleIds(new ArrayList<>(Arrays.asList(id)));
-            tracks.add(track);
+            tracks.add(withId(id));
         }
         return controller(start, tracks);
     }
@@ -103,13 +101,20 @@ public class AlbumControllerTest extends TestSupport {
         c.onVideoEnded();
         c.playNext();
         assertEquals(Arrays.asList("b", "c"), player.loaded);
+        c.playCurrent();
+        assertTrue("a refused next stays on the last track", player.playing);
+        c.playPrev();
+        assertEquals("b", last());
         c.setRepeatMode(true);
+        c.playNext();
         c.playNext();
         assertEquals("a", last());
         c.setRepeatMode(false);
         c.playPrev();
-        assertEquals("a", last());
+        c.playNext();
+        assertEquals("a refused previous stays on the first track", "b", last());
         c.setRepeatMode(true);
+        c.playPrev();
         c.playPrev();
         assertEquals("c", last());
         assertEquals(2, c.getCurrentIndex());
@@ -150,11 +155,15 @@ public class AlbumControllerTest extends TestSupport {
         assertEquals("b", last());
     }
 
+    private static Track withId(String id) {
+        Track track = new Track();
+        track.setPossibleIds(new ArrayList<>(Arrays.asList(id)));
+        return track;
+    }
+
     @Test
     public void aTrackWithoutAnIdIsLookedUpBeforeItPlays() throws Exception {
-        Track withId = new Track();
-        withId.setPossibleIds(Arrays.asList("a"));
-        AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId, new Gson().fromJson(
+        AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), new Gson().fromJson(
                 "{\"title\":\"Adele - Someone Like You\",\"artist\":\"AdeleVEVO\"}", Track.class))));
         c.playNext();
         waitFor(() -> player.loaded.size() == 2);
@@ -167,10 +176,27 @@ public class AlbumControllerTest extends TestSupport {
         c.onDeleteClick(0);
         assertEquals(1, c.getCurrentIndex());
         c.onDeleteClick(1);
-        assertTrue("deleting the current row cues another track", last().startsWith("cue "));
+        assertEquals("the track that moved into the slot is cued", "cue d", last());
         assertEquals(Arrays.asList("b", "d"), album.getIdList());
         c.onDeleteClick(1);
+        assertEquals("past the end, the first track", "cue b", last());
         assertEquals(Arrays.asList("b"), album.getIdList());
+    }
+
+    @Test
+    public void afterADeleteTheIdLookupAndShuffleFollowTheShorterList() throws Exception {
+        for (boolean fromMenu : new boolean[]{true, false}) {
+            AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), withId("b"), new Gson().fromJson(
+                    "{\"title\":\"Adele - Someone Like You\",\"artist\":\"AdeleVEVO\"}", Track.class))));
+            c.setShuffleMode(true);
+            if (fromMenu) c.onDeleteClick(0);
+            else c.deleteCurrent();
+            c.onTrackClick(1, null);
+            waitFor(() -> "vAdeleSomeo1".equals(last()));
+            for (int i = 0; i < 3; i++) c.playNext();
+            for (int i = 0; i < 3; i++) c.playPrev();
+            assertTrue(Arrays.asList("b", "vAdeleSomeo1").contains(last()));
+        }
     }
 
     @Test
@@ -207,6 +233,9 @@ public class AlbumControllerTest extends TestSupport {
         adapter.setCurrentItem(4);
         adapter.onMoveItem(1, 4);
         assertEquals(3, current[0]);
+        adapter.setCurrentItem(2);
+        adapter.onMoveItem(0, 5);
+        assertEquals("a move across the current row", 1, current[0]);
         current[0] = -1;
         adapter.setCurrentItem(0);
         adapter.onMoveItem(3, 5);

@@ -68,6 +68,15 @@ public class AlbumRulesTest {
     }
 
     @Test
+    public void aRenamedPlaylistKeepsItsNameWhenTracksAreAdded() {
+        Album album = playlist();
+        album.setAlbumName("Robot Rock");
+        album.addTrack(track("d"));
+        assertEquals("Robot Rock", album.getAlbumName());
+        assertEquals(4, saved(Album.find(Album.class, "M_ALBUM_NAME = ?", "Robot Rock").get(0).getAlbumId()).size());
+    }
+
+    @Test
     public void deletingTracksKeepsTheLastOneUnlessAskedAndThenDeletesTheAlbum() {
         Album album = playlist();
         assertTrue(album.deleteTrack(1, false));

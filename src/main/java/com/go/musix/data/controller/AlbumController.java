@@ -143,17 +143,16 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
         if(mAlbum.deleteTrack(position, false)) {
             if (callbacks != null) callbacks.onTrackDelete(position);
             mAdapter.notifyItemRemoved(position);
-
-            // indexOf returns an int, so remove(int) removes by position in the shuffle order, not
-            // the value itself.
-            if (shuffleMode) shuffleArray.remove(shuffleArray.indexOf(position));
+            createAvailableArray();
 
             if (position == currentIndex) {
-                cueNext();
+                // The next track has moved into the deleted slot; past the end, the first track.
+                setCurrentIndex(currentIndex < mAlbum.getTracks().size() ? currentIndex : 0);
                 loadVideo();
             } else if (position < currentIndex) {
                 setCurrentIndex(currentIndex - 1);
             }
+            if (shuffleMode) createShuffleArray();
 
         } else {
             // When the album does not remove the track, the user confirms and the removal is
@@ -167,16 +166,16 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
         if (mAlbum.deleteTrack(currentIndex, false)) {
             if (callbacks != null) callbacks.onTrackDelete(currentIndex);
             mAdapter.notifyItemRemoved(currentIndex);
-
-            if (shuffleMode) shuffleArray.remove(shuffleArray.indexOf(currentIndex));
+            createAvailableArray();
 
             if (mPlayer != null && mPlayer.isPlaying()) stop();
 
             // Deleting the last track leaves the index one past the end, so it wraps to the first
             // track.
             if (currentIndex >= mAlbum.getTracks().size()) {
-                cueNext();
+                setCurrentIndex(0);
             }
+            if (shuffleMode) createShuffleArray();
 
         } else {
             showDeleteDialog(currentIndex);
@@ -238,32 +237,6 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
     }
 
     /**
-     * Unlike playNext, this always wraps to the start whatever the repeat mode, and in shuffle it
-     * reuses the same order instead of reshuffling.
-     */
-    private void cueNext() {
-        if (shuffleMode) {
-            //get the index of the array
-            int current = shuffleArray.indexOf(currentIndex);
-            //get the next
-            current++;
-            //if is beyond the array bounds, return to 0 and set the current index to the first element
-            if (current < shuffleArray.size()) {
-                currentIndex = shuffleArray.get(current);
-            } else {
-                currentIndex = shuffleArray.get(0);
-            }
-        } else {
-            currentIndex++;
-            if (currentIndex >= mAlbum.getTracks().size()) {
-                currentIndex = 0;
-            }
-        }
-        setCurrentIndex(currentIndex);
-
-    }
-
-    /**
      * cueVideo loads the track without starting playback.
      */
     private void loadVideo() {
@@ -274,7 +247,7 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
 
     /**
      * In shuffle mode the order is reshuffled after its last entry, so shuffle never stops. In
-     * normal mode, going past the last track plays nothing unless repeat is on.
+     * normal mode, going past the last track plays nothing and stays on it unless repeat is on.
      */
     public void playNext() {
         boolean play = true;
@@ -295,8 +268,10 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
         } else {
             currentIndex++;
             if (currentIndex >= mAlbum.getTracks().size()) {
-                if (!repeatMode) play = false;
-                else currentIndex = 0;
+                if (!repeatMode) {
+                    play = false;
+                    currentIndex--;
+                } else currentIndex = 0;
             }
         }
 
@@ -334,8 +309,10 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
         } else {
             currentIndex--;
             if (currentIndex < 0) {
-                if (!repeatMode) play = false;
-                else currentIndex = mAlbum.getTracks().size()-1;
+                if (!repeatMode) {
+                    play = false;
+                    currentIndex++;
+                } else currentIndex = mAlbum.getTracks().size()-1;
             }
         }
         if (play) {

@@ -345,10 +345,12 @@ public class Album extends SugarRecord<Album> {
     }
 
     /**
-     * Renaming also assigns a fresh id and saves, so the collection and its tracks get re-keyed.
+     * Renaming makes the album a user collection with a fresh id and saves, so the collection and
+     * its tracks get re-keyed.
      */
     public void setAlbumName(String albumName) {
         mAlbumName = albumName;
+        mType = TYPE_CUSTOM;
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         mAlbumId = System.currentTimeMillis() + "";

@@ -141,10 +141,11 @@ public class MyDraggableItemAdapter
                     setCurrentItem(toPosition);
                 }
             }
-            else if (currentItem == toPosition) {
-                // The dragged track took the highlighted track's slot, so the highlighted track
-                // shifts one step toward the old slot. Moving 5 to 2 with current 2 gives 3;
-                // moving 1 to 4 with current 4 gives 3.
+            else if (currentItem >= Math.min(fromPosition, toPosition)
+                    && currentItem <= Math.max(fromPosition, toPosition)) {
+                // The dragged track took or crossed the highlighted track's slot, so the
+                // highlighted track shifts one step toward the old slot. Moving 5 to 2 with
+                // current 2 gives 3; moving 1 to 4 with current 4 or 3 gives 3 or 2.
                 int newIndex = currentItem;
                 if (fromPosition > toPosition) {
                     //backward
