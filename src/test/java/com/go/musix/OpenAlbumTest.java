@@ -48,18 +48,18 @@ public class OpenAlbumTest extends TestSupport {
 
     @Test
     public void lastFmAlbumShowsAllItsTracksAndATappedTrackGetsItsIdsFirst() throws Exception {
-        main.onAlbumClick(lastFmAlbum("c3d2e4f6-anat"), true);
+        main.onAlbumClick(lastFmAlbum("a1f0c2d4-21"), true);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("loading") != null);
         Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("loading");
         RecyclerView tracks = (RecyclerView) dialog.getView().findViewById(R.id.rec_view);
-        assertEquals(3, tracks.getAdapter().getItemCount());
-        waitFor(() -> tracks.getChildCount() == 3);
-        assertEquals("Death on Two Legs", ((TextView) tracks.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(4, tracks.getAdapter().getItemCount());
+        waitFor(() -> tracks.getChildCount() == 4);
+        assertEquals("Rolling in the Deep", ((TextView) tracks.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
 
-        tap(tracks, 2);
+        tap(tracks, 3);
         Album album = playerAlbum();
-        assertEquals("Bohemian Rhapsody", album.getTracks().get(2).getTitle());
-        assertEquals("vQueenBoRh01", album.getTracks().get(2).getYTId());
+        assertEquals("Someone Like You", album.getTracks().get(3).getTitle());
+        assertEquals("vAdeleSomeo1", album.getTracks().get(3).getYTId());
     }
 
     @Test
@@ -81,11 +81,22 @@ public class OpenAlbumTest extends TestSupport {
     }
 
     @Test
-    public void failedFetchOpensNothing() throws Exception {
+    public void failedFetchOrATrackWithoutAVideoOpensNothing() throws Exception {
         main.onAlbumClick(lastFmAlbum("no-such-album"), true);
+        drainAsyncTasks();
+        // the first track of this one has no video on the server
+        main.onAlbumClick(lastFmAlbum("d4c3f5a7-ram"), true);
         drainAsyncTasks();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
         assertNull(started(main, PlayerActivity.class.getName()));
         assertEquals(0, Album.count(Album.class, null, null));
+
+        main.onAlbumClick(lastFmAlbum("a1f0c2d4-21"), true);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("loading") != null);
+        RecyclerView tracks = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("loading").getView()
+                .findViewById(R.id.rec_view);
+        tap(tracks, 1);
+        drainAsyncTasks();
+        assertNull("Rumour Has It has no video", started(main, PlayerActivity.class.getName()));
     }
 }

@@ -111,6 +111,12 @@ public class SearchAndLinksTest extends TestSupport {
         waitFor(() -> tab(2).getAdapter().getItemCount() == 2);
 
         pager().setCurrentItem(0);
+        for (int i = 0; i < 20; i++) tabs.getChildAt(0).performClick();
+        assertEquals("toggled off and on again", 3, pager().getAdapter().getCount());
+        pager().setCurrentItem(2);
+        waitFor(() -> tab(2).getAdapter().getItemCount() == 2);
+
+        pager().setCurrentItem(0);
         waitFor(() -> tab(0).getChildCount() > 0);
         tap(tab(0), 0);
         assertTrue(player().getStringExtra(PlayerActivity.ALBUM_KEY).contains("vAdeleHello1"));

@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements
 							// When no ids are found, the player is not opened and the user gets no
 							// message.
 							if (result.getTracks().get(offset)
-									.getPossibleIds() == null)
+									.getPossibleIds().isEmpty())
 								result = null;
 
 						}
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity implements
 											getString(R.string.google_api_browser_key)));
 							// This early return skips both the empty-track check and the save, so
 							// the album is not stored.
-							if (result.getTracks().get(0).getPossibleIds() == null)
+							if (result.getTracks().get(0).getPossibleIds().isEmpty())
 								return null;
 
 						}

@@ -22,6 +22,7 @@ public class SearchTabAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragments;
     private String[] tabs;
     private boolean albumEnabled;
+    private Fragment albumFragment;
     private Context mContext;
 
     public SearchTabAdapter(FragmentManager fm,Context context) {
@@ -37,12 +38,13 @@ public class SearchTabAdapter extends FragmentPagerAdapter {
 
     /**
      * The album tab is added and removed only at the end, so the first two tabs keep their
-     * positions.
+     * positions. It is made once, so the page the pager shows is the one that gets searched.
      */
     public void toggleAlbums() {
         if(fragments==null || fragments.size()==0)return;
         if(!albumEnabled){
-            fragments.add(SearchAlbumFragment.newInstance());
+            if (albumFragment == null) albumFragment = SearchAlbumFragment.newInstance();
+            fragments.add(albumFragment);
             albumEnabled=true;
             notifyDataSetChanged();
         }else {
