@@ -66,7 +66,9 @@ public class DetectionTest extends TestSupport {
 
     @Test
     public void theReceiverStartsTheServiceThatTheSettingsAsk() {
-        Intent started = receive(true, broadcast("Queen", "Bohemian Rhapsody"));
+        Intent started = receive(false, broadcast("Queen", "Bohemian Rhapsody"));
+        assertFalse("fresh install, no music: the tray is asked to close", started.getBooleanExtra("show", true));
+        started = receive(true, broadcast("Queen", "Bohemian Rhapsody"));
         assertEquals(MusixService.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("show", false));
         assertEquals("Queen", started.getStringExtra("artist"));
@@ -97,6 +99,9 @@ public class DetectionTest extends TestSupport {
         Intent start = new Intent(app, MusixService.class).putExtra("show", true)
                 .putExtra("artist", "Queen").putExtra("track", "Bohemian Rhapsody");
         ServiceController<MusixService> controller = Robolectric.buildService(MusixService.class, start).create();
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        final View tray = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
+        assertEquals("no tray before a playlist is found", View.GONE, tray.getVisibility());
         controller.startCommand(0, 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(970970) != null);
@@ -107,8 +112,6 @@ public class DetectionTest extends TestSupport {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("PLqueenBest01", new Gson().fromJson(tap.getStringExtra("detected_playlist"), Album.class).getAlbumId());
 
-        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        final View tray = ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().get(0);
         // where the window manager has the tray: it slides in from above the screen
         waitFor(() -> Math.abs(tray.getViewRootImpl().mWindowAttributes.y) < 2);
         assertEquals(View.VISIBLE, tray.getVisibility());

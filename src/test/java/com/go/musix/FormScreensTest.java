@@ -42,8 +42,9 @@ public class FormScreensTest extends TestSupport {
     }
 
     private Fragment open(final int row) throws Exception {
+        final Fragment before = main.getSupportFragmentManager().findFragmentById(R.id.container_body);
         tap((RecyclerView) main.findViewById(R.id.fragment_navigation_drawer), row);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) != null
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container_body) != before
                 && main.getSupportFragmentManager().findFragmentById(R.id.container_body).getView() != null
                 && !(main.getSupportFragmentManager().findFragmentById(R.id.container_body)
                 instanceof com.go.musix.ui.fragment.PlaylistsFragment));
@@ -102,5 +103,9 @@ public class FormScreensTest extends TestSupport {
         assertFalse(prefs.getBoolean("enable", true));
         assertFalse(showTray.isEnabled());
         assertFalse(enable.isChecked());
+
+        open(6);
+        settings = (PreferenceFragment) open(8);
+        assertFalse("reopened with detection off", settings.findPreference("showTray").isEnabled());
     }
 }

@@ -111,8 +111,8 @@ public class MusixReceiver extends BroadcastReceiver {
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(context.getApplicationContext());
 
-		// Here a missing showTray value defaults to false, so no stop request is sent.
-		boolean showNotification = preferences.getBoolean("showTray", false);
+		// A missing showTray value defaults to true, as in publishTune and the preference itself.
+		boolean showNotification = preferences.getBoolean("showTray", true);
 		if (showNotification) {
 			Intent startIntent = new Intent(context, MusixService.class);
 			startIntent.putExtra("show", false);
