@@ -47,6 +47,8 @@ public class AdController {
     }
 
     public void generateOutput2() {
+        // Each run places its ads from the start of the list again.
+        oldGap = 0;
         if (input == null) {
             input = new ArrayList<>();
         }

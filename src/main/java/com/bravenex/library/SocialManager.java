@@ -211,11 +211,15 @@ public class SocialManager implements AlertBuilder.DialogListenr {
 						if (System.currentTimeMillis() > nextShare) {
 							showAlert(AlertBuilder.Type.SHARE);
 							this.putInt(LAST_DIALOG_SHOWN, this.getInt(LAST_DIALOG_SHOWN) + 1);
+							this.updateLastShareShown(System.currentTimeMillis());
 						} else {
 							//USER NEED TO WAIT ONE MORE FEW MINUTES
 							this.putInt(LAST_DIALOG_SHOWN, this.getInt(LAST_DIALOG_SHOWN) + 1);
 							this.start();
 						}
+					} else {
+						// The share interval is still running: the next flow starts at the next slot.
+						this.putInt(LAST_DIALOG_SHOWN, this.getInt(LAST_DIALOG_SHOWN) + 1);
 					}
 				}
 				break;
@@ -269,6 +273,9 @@ public class SocialManager implements AlertBuilder.DialogListenr {
 						this.putInt(LAST_DIALOG_SHOWN, this.getInt(LAST_DIALOG_SHOWN) + 1);
 						this.start();
 					}
+				} else {
+					// Nothing to show a rated user: the next flow starts at the next slot.
+					this.putInt(LAST_DIALOG_SHOWN, this.getInt(LAST_DIALOG_SHOWN) + 1);
 				}
 			}
 		}
@@ -536,7 +543,7 @@ public class SocialManager implements AlertBuilder.DialogListenr {
 
 	private void updateNextShareShow() {
 		long nextTime;
-		nextTime = getLastChecked() + daysIntervalForShare * 24L * 60 * 60 * 1000;
+		nextTime = getLastShareChecked() + daysIntervalForShare * 24L * 60 * 60 * 1000;
 		putLong(KEY_NEXT_SHARE_SHOW, nextTime);
 	}
 

@@ -82,13 +82,18 @@ public class AdsTest {
     public void severalAdsGoOneRandomGapAfterAnother() {
         for (int run = 0; run < 20; run++) {
             ArrayList<NativeAdDetails> ads = ads(3);
-            List<Object> items = items(place(data(40), true, false, ads));
-            assertEquals(43, items.size());
-            int last = 0;
-            for (NativeAdDetails ad : ads) {
-                int at = items.indexOf(ad);
-                assertTrue("gap " + (at - last), at - last >= 3 && at - last < 8);
-                last = at;
+            AdController controller = place(data(40), true, false, ads);
+            // a second batch of ads is placed from the start again
+            for (int batch = 0; batch < 2; batch++) {
+                if (batch > 0) controller.insertAds(ads);
+                List<Object> items = items(controller);
+                assertEquals(43, items.size());
+                int last = 0;
+                for (NativeAdDetails ad : ads) {
+                    int at = items.indexOf(ad);
+                    assertTrue("gap " + (at - last), at - last >= 3 && at - last < 8);
+                    last = at;
+                }
             }
         }
     }

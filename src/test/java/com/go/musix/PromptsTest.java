@@ -3,6 +3,7 @@ package com.go.musix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -103,5 +104,25 @@ public class PromptsTest extends TestSupport {
         AlertDialog feedback = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Would you mind giving us some feedback?", message(feedback));
         answer(feedback, R.id.pop_no);
+    }
+
+    @Test
+    public void aTurnThatMustWaitForTheShareIntervalGivesWayToTheNext() {
+        SharedPreferences prefs = main.getSharedPreferences("SocialManagerPref", Context.MODE_PRIVATE);
+        long now = System.currentTimeMillis();
+        prefs.edit().putBoolean("rated", true).putInt("LAST_DIALOG_SHOWN", 1).putLong("KEY_LAST_SHOWN", now)
+                .putLong("KEY_NEXT_SHOWN", now).putLong("KEY_LAST_SHARE_SHOWN", now)
+                .putLong("KEY_NEXT_SHARE_SHOW", now + Duration.ofDays(3).toMillis()).commit();
+
+        assertSame("the share turn waits", null, listenAndReturn(Duration.ofHours(25)));
+        assertEquals(2, prefs.getInt("LAST_DIALOG_SHOWN", 0));
+        assertSame("a rated user's turn waits", null, listenAndReturn(Duration.ofHours(25)));
+        assertEquals(3, prefs.getInt("LAST_DIALOG_SHOWN", 0));
+
+        AlertDialog share = listenAndReturn(Duration.ofHours(25));
+        assertEquals("Like GoMusix?\nShare it with your friends.", message(share));
+        assertTrue("the next share waits a day from this one",
+                prefs.getLong("KEY_NEXT_SHARE_SHOW", 0) > System.currentTimeMillis() + Duration.ofHours(23).toMillis());
+        answer(share, R.id.pop_no);
     }
 }
