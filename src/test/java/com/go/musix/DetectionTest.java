@@ -125,6 +125,22 @@ public class DetectionTest extends TestSupport {
     }
 
     @Test
+    public void aTrayStoppedBeforeItShowsLeavesNoWindow() throws Exception {
+        Intent start = new Intent(app, MusixService.class).putExtra("show", true)
+                .putExtra("artist", "Queen").putExtra("track", "Bohemian Rhapsody");
+        ServiceController<MusixService> controller = Robolectric.buildService(MusixService.class, start).create().startCommand(0, 1);
+        controller.withIntent(new Intent(app, MusixService.class)).startCommand(0, 2);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().isEmpty());
+        drainAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull("the search running at the stop shows nothing",
+                shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(970970));
+    }
+
+    @Test
     public void theIntentServiceNotificationOpensTheAlbum() throws Exception {
         Intent start = new Intent(app, MusixIntentService.class).putExtra("artist", "Adele").putExtra("track", "Hello");
         Robolectric.buildService(MusixIntentService.class, start).create().startCommand(0, 1);

@@ -50,6 +50,7 @@ public class MusixService extends Service {
     private TrayAnimationTimerTask mTrayTimerTask;
     private Timer mTrayAnimationTimer;
     private boolean isShown = false;
+    private DetectAlbum mDetectAlbum;
     private Handler mAnimationHandler = new Handler();
 
     private ImageView ivArtwork;
@@ -132,8 +133,8 @@ public class MusixService extends Service {
             mArtist = artist;
             String term = title + " " + artist;
             if (term.length() > 0) {
-                DetectAlbum detectAlbum = new DetectAlbum();
-                detectAlbum.execute(term);
+                mDetectAlbum = new DetectAlbum();
+                mDetectAlbum.execute(term);
             }
         }
     }
@@ -219,7 +220,11 @@ public class MusixService extends Service {
 
     @Override
     public void onDestroy() {
-        if (mRootLayout != null && isShown) {
+        // The tray window was added in init, shown or not; nothing may update it once removed.
+        if (mDetectAlbum != null) mDetectAlbum.cancel(false);
+        if (mTrayAnimationTimer != null) mTrayAnimationTimer.cancel();
+        mAnimationHandler.removeCallbacksAndMessages(null);
+        if (mRootLayout != null) {
             mWindowManager.removeView(mRootLayout);
             isShown = false;
         }
@@ -315,7 +320,7 @@ public class MusixService extends Service {
                         mTrayAnimationTimer.cancel();
                         if (kill) {
                             // A finished hide stops the service, and onDestroy then removes the
-                            // view because isShown is still true.
+                            // view.
                             close();
                         } else {
                             isShown = true;
