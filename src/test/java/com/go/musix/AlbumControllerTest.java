@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.go.musix.data.controller.AlbumController;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,7 @@ public class AlbumControllerTest extends TestSupport {
 
     private final RecordingPlayer player = new RecordingPlayer();
     private Album album;
+    private String albumId = "PL1";
 
     private AlbumController controller(int start, String... ids) {
         List<Track> tracks = new ArrayList<>();
@@ -84,7 +87,7 @@ public class AlbumControllerTest extends TestSupport {
     }
 
     private AlbumController controller(int start, List<Track> tracks) {
-        album = new Gson().fromJson("{\"mAlbumId\":\"PL1\",\"mAlbumName\":\"List\",\"mType\":901}", Album.class);
+        album = new Gson().fromJson("{\"mAlbumId\":\"" + albumId + "\",\"mAlbumName\":\"List\",\"mType\":901}", Album.class);
         album.setTracks(tracks);
         album.save();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -168,6 +171,46 @@ public class AlbumControllerTest extends TestSupport {
         c.playNext();
         waitFor(() -> player.loaded.size() == 2);
         assertEquals("vAdeleSomeo1", last());
+    }
+
+    private static Track titled(String title) {
+        return new Gson().fromJson("{\"title\":\"" + title + "\",\"artist\":\"AdeleVEVO\"}", Track.class);
+    }
+
+    @Test
+    public void lookupsThatFindNothingGoRoundOnceAndARefreshedRowBecomesCurrent() throws Exception {
+        AlbumController c = controller(0, new ArrayList<>(Arrays.asList(titled("Nothing One"), titled("Nothing Two"), titled("Nothing Three"))));
+        c.setRepeatMode(true);
+        c.playNext();
+        List<Integer> seen = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            drainAsyncTasks();
+            seen.add(c.getCurrentIndex());
+        }
+        assertEquals("no track finds an id: the skipping stops", 1, new HashSet<>(seen.subList(4, 8)).size());
+
+        c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), titled("Nothing One"), titled("Adele - Someone Like You"))));
+        c.setRepeatMode(true);
+        c.onRefreshClick(2, null);
+        waitFor(() -> "vAdeleSomeo1".equals(last()));
+        assertEquals(2, c.getCurrentIndex());
+        c.onRefreshClick(1, null);
+        drainAsyncTasks();
+        assertEquals("another row's failed lookup skips nothing", "vAdeleSomeo1", last());
+    }
+
+    @Test
+    public void aReloadInShuffleShufflesTheNewTracks() throws Exception {
+        albumId = "PLqueenBest01";
+        for (int run = 0; run < 3; run++) {
+            AlbumController c = controller(7, "a", "b", "c", "d", "e", "f", "g", "h");
+            c.setShuffleMode(true);
+            c.onReloadAlbumClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> "vQueenBoRh01".equals(last()));
+            c.playNext();
+            assertEquals("vQueenLove01", last());
+        }
     }
 
     @Test

@@ -74,6 +74,12 @@ public class AlbumRulesTest {
         album.addTrack(track("d"));
         assertEquals("Robot Rock", album.getAlbumName());
         assertEquals(4, saved(Album.find(Album.class, "M_ALBUM_NAME = ?", "Robot Rock").get(0).getAlbumId()).size());
+
+        Album stored = Album.findById(Album.class, album.getId());
+        stored.setAlbumName("Robot Rock 2");
+        assertEquals("a stored collection's tracks follow its new id",
+                Arrays.asList("a", "b", "c", "d"), stored.getIdList());
+        assertEquals(4, saved(stored.getAlbumId()).size());
     }
 
     @Test

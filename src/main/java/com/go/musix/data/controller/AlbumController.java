@@ -49,6 +49,10 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
     private boolean shuffleMode;
     private List<Integer> shuffleArray;
     private boolean repeatMode;
+    /**
+     * Id lookups in a row that found nothing; skipping stops once every track has failed.
+     */
+    private int failedLookups;
 
 
     /**
@@ -223,6 +227,7 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
         if (playerIsReleased()) return;
 
         if (id != null) {
+            failedLookups = 0;
             mPlayer.loadVideo(id);
 
         }
@@ -260,9 +265,9 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
             if (current < shuffleArray.size()) {
                 currentIndex = shuffleArray.get(current);
             } else {
-                //Reshuffle the array
+                //Reshuffle the array; it starts with the track just played
                 createShuffleArray();
-                currentIndex = shuffleArray.get(0);
+                currentIndex = shuffleArray.get(shuffleArray.size() > 1 ? 1 : 0);
 
             }
         } else {
@@ -423,10 +428,13 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
                 if (v != null) v.clearAnimation();
 
                 if (mAvailable[index]) {
+                    setCurrentIndex(index);
                     play(mAlbum.getTracks().get(index).getYTId());
-                } else {
-                    // Still no id after the lookup, so the track is skipped.
+                } else if (index == currentIndex && ++failedLookups < mAlbum.getTracks().size()) {
+                    // Still no id after the lookup, so the playing track is skipped.
                     playNext();
+                } else {
+                    failedLookups = 0;
                 }
             }
         };
@@ -459,8 +467,9 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
 
     private void reloadAlbum() {
 
-        // Clears the tracks of this same album object and refetches them. An exception or an empty
-        // result returns null, which shows a failure toast instead of restarting playback.
+        // Refetches the tracks into this same album object; setTracks ignores null, so a failed
+        // fetch keeps the old ones. An exception or an empty result returns null, which shows a
+        // failure toast instead of restarting playback.
         AsyncTask<String, Void, Album> task = new AsyncTask<String, Void, Album>() {
             @Override
             protected void onPreExecute() {
@@ -495,6 +504,7 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
                     // rebuilt.
                     currentIndex = 0;
                     setCurrentIndex(currentIndex);
+                    if (shuffleMode) createShuffleArray();
                     play(mAlbum.getTracks().get(currentIndex).getYTId());
                 } else {
                     Toast.makeText(mContext, "Reload album failed", Toast.LENGTH_SHORT).show();

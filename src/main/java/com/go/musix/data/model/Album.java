@@ -349,6 +349,11 @@ public class Album extends SugarRecord<Album> {
      * its tracks get re-keyed.
      */
     public void setAlbumName(String albumName) {
+        // Stored tracks not loaded yet are loaded first, so they move to the new id with the album.
+        if (mTracks == null) {
+            setTracks(Select.from(Track.class).where(Condition.prop("COLLECTION_ID").eq(mAlbumId))
+                    .orderBy("ALBUM_INDEX ASC").list());
+        }
         mAlbumName = albumName;
         mType = TYPE_CUSTOM;
         Calendar cal = Calendar.getInstance();

@@ -223,7 +223,7 @@ public class Track extends SugarRecord<Track> {
         String x = "";
         for (i = 0; i < count; i += Character.charCount(codePointAt)) {
             codePointAt = text.codePointAt(i);
-            String ch = String.valueOf(text.charAt(i));
+            String ch = new String(Character.toChars(codePointAt));
             if (ch.matches(" ") || (codePointAt > 896)) {
                 x += ch;
             }
