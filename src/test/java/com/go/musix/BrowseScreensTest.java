@@ -19,6 +19,7 @@ import com.go.musix.data.model.Artist;
 import com.go.musix.data.model.PopularArtists;
 import com.go.musix.ui.activity.MainActivity;
 import com.go.musix.ui.activity.PlayerActivity;
+import com.go.musix.ui.fragment.ArtistsFragment;
 import com.go.musix.ui.fragment.SearchFragment;
 
 import org.junit.Before;
@@ -163,6 +164,10 @@ public class BrowseScreensTest extends TestSupport {
         waitFor(() -> Artist.count(Artist.class, null, null) == 5);
         assertNull(Artist.find(Artist.class, "name = ?", "Local Hero").stream().findFirst().orElse(null));
         assertEquals(1, PopularArtists.count(PopularArtists.class, null, null));
+
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_body, ArtistsFragment.newInstance(Arrays.asList(local))).commitNow();
+        assertEquals("a list handed in is shown", 1, grid().getAdapter().getItemCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -60,6 +61,19 @@ public class OpenAlbumTest extends TestSupport {
         Album album = playerAlbum();
         assertEquals("Someone Like You", album.getTracks().get(3).getTitle());
         assertEquals("vAdeleSomeo1", album.getTracks().get(3).getYTId());
+    }
+
+    @Test
+    public void theTrackDialogOutlivesARotation() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        main.onAlbumClick(lastFmAlbum("a1f0c2d4-21"), true);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("loading") != null);
+        main = screen.recreate().get();
+        Fragment dialog = main.getSupportFragmentManager().findFragmentByTag("loading");
+        assertEquals(4, ((RecyclerView) dialog.getView().findViewById(R.id.rec_view)).getAdapter().getItemCount());
+        dialog.getView().findViewById(R.id.btnPlay).performClick();
+        assertEquals("vAdeleRolln1", playerAlbum().getTracks().get(0).getYTId());
     }
 
     @Test

@@ -21,12 +21,14 @@ import com.go.musix.data.model.Album;
 import com.go.musix.data.model.Track;
 import com.go.musix.ui.activity.PlayerActivity;
 import com.go.musix.ui.adapter.AlbumSelectionAdapter;
+import com.go.musix.ui.dialog.TryDifferentDialog;
 import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends TestSupport {
 
+    private ActivityController<PlayerActivity> screen;
     private PlayerActivity player;
     private RecyclerView list;
     private Album album;
@@ -52,9 +55,19 @@ public class PlayerTest extends TestSupport {
         album.save();
         Intent intent = new Intent().putExtra(PlayerActivity.ALBUM_KEY, new Gson().toJson(album))
                 .putExtra(PlayerActivity.OFFSET_KEY, offset);
-        player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        shown();
+    }
+
+    private void shown() throws Exception {
+        player = screen.get();
         list = (RecyclerView) player.findViewById(R.id.rec_view);
         waitFor(() -> player.findViewById(R.id.controller_play).isSelected());
+    }
+
+    private void rotate() throws Exception {
+        screen.recreate();
+        shown();
     }
 
     private View row(final int position) throws Exception {
@@ -157,18 +170,75 @@ public class PlayerTest extends TestSupport {
         drainAsyncTasks();
     }
 
-    @Test
-    public void thePickerAppendsTheChosenRelatedVideos() throws Exception {
-        play("PLqueenBest01", 0);
-        click(R.id.fabPlus);
+    /**
+     * Picks the one related video in the open track picker; it is appended to the list.
+     */
+    private void pickTheRelatedVideo() throws Exception {
         DialogFragment picker = dialog("dialog");
         final RecyclerView grid = (RecyclerView) picker.getView().findViewById(R.id.rec_view);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         tap(grid, 0);
         picker.getView().findViewById(R.id.btnDone).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void thePickerAppendsTheChosenRelatedVideos() throws Exception {
+        play("PLqueenBest01", 0);
+        click(R.id.fabPlus);
+        pickTheRelatedVideo();
         assertEquals("Queen - Love of My Life", text(2, R.id.tvTitle));
         waitFor(() -> Album.count(Album.class, "M_ALBUM_NAME != ?", new String[]{"Queen Essentials"}) == 1);
+    }
+
+    @Test
+    public void thePickerSearchGivesWayToANewOneAndToTheRelatedList() throws Exception {
+        play("PLqueenBest01", 0);
+        click(R.id.fabPlus);
+        DialogFragment picker = dialog("dialog");
+        final RecyclerView grid = (RecyclerView) picker.getView().findViewById(R.id.rec_view);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        picker.getView().findViewById(R.id.tvSearch).performClick();
+        EditText term = (EditText) picker.getView().findViewById(R.id.search);
+        term.setText("adele");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        term.setText("");
+        drainAsyncTasks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("a cleared search shows the related video alone", 1, grid.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, picker.getView().findViewById(R.id.smoothProgress).getVisibility());
+        term.setText("adele");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        picker.dismiss();
+
+        TryDifferentDialog.newInstance("adele", 0, null).show(player.getFragmentManager(), "different");
+        DialogFragment different = dialog("different");
+        different.getView().findViewById(R.id.tvSearch).performClick();
+        term = (EditText) different.getView().findViewById(R.id.search);
+        term.setText("queen");
+        term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        drainAsyncTasks();
+        drainAsyncTasks();
+        AlbumSelectionAdapter found = (AlbumSelectionAdapter) ((RecyclerView) different.getView().findViewById(R.id.rec_view)).getAdapter();
+        assertEquals("the first search stops streaming into the new one", 2, found.getItemCount());
+        assertTrue(found.getItem(0).getAlbumName().startsWith("Queen"));
+    }
+
+    @Test
+    public void theTrackMenuAndThePickerOutliveARotation() throws Exception {
+        play("PLqueenBest01", 0);
+        row(1).findViewById(R.id.collectionRename).performClick();
+        dialog("");
+        rotate();
+        ((DialogFragment) dialog("")).getView().findViewById(R.id.btnShare).performClick();
+        Intent share = started(player, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("?id=vQueenLove01"));
+
+        click(R.id.fabPlus);
+        dialog("dialog");
+        rotate();
+        pickTheRelatedVideo();
     }
 
     @Test

@@ -623,7 +623,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 	}
 
 	public void createNewPlaylist(final String name) {
-		// This only sets the name on the in-memory album. It does not save or refresh the labels.
+		// Renaming saves the album, and its save listener refreshes the labels.
 		album.setAlbumName(name);
 	}
 

@@ -24,12 +24,16 @@ public class TrackOptionsDialog extends DialogFragment {
 
     /**
      * The position is handed back unchanged. With a null listener, the buttons only close the
-     * dialog.
+     * dialog. The position also goes into the arguments, so a dialog the system recreates keeps
+     * it; the listener is then the activity.
      */
     public static TrackOptionsDialog newInstance(TrackOptionsListener listener, int position) {
         TrackOptionsDialog f = new TrackOptionsDialog();
         f.setListener(listener);
         f.setPosition(position);
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        f.setArguments(args);
         return f;
     }
 
@@ -40,6 +44,10 @@ public class TrackOptionsDialog extends DialogFragment {
         // the view.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.track_options, null);
+        if (listener == null) {
+            listener = (TrackOptionsListener) getActivity();
+            position = getArguments().getInt("position");
+        }
         Button btnShare = (Button) view.findViewById(R.id.btnShare);
         Button btnDifferent = (Button) view.findViewById(R.id.btnDifferent);
         Button btnAdd = (Button) view.findViewById(R.id.btnAdd);

@@ -24,6 +24,7 @@ import com.go.musix.data.model.Track;
 import com.go.musix.ui.adapter.AlbumSelectionAdapter;
 import com.go.musix.ui.callbacks.RecyclerItemClickListener;
 import com.go.musix.ui.views.GridSpacingItemDecoration;
+import com.google.gson.Gson;
 import com.quinny898.library.persistentsearch.SearchBox;
 import com.quinny898.library.persistentsearch.SearchResult;
 
@@ -63,13 +64,17 @@ public class TrackSelectionDialog extends DialogFragment {
     private Track currentTrack;
 
     /**
-     * The track and callback are stored in plain fields, not in the arguments Bundle.
+     * The track also goes into the arguments as JSON, so a dialog the system recreates finds it
+     * again; the callback is then the activity.
      */
     public static TrackSelectionDialog newInstance(Track currentTrack,
                                                    AddDialogCallbacks callback) {
         TrackSelectionDialog trackSelectionDialog = new TrackSelectionDialog();
         trackSelectionDialog.setCurrentTrack(currentTrack);
         trackSelectionDialog.setListener(callback);
+        Bundle args = new Bundle();
+        args.putString("track", new Gson().toJson(currentTrack));
+        trackSelectionDialog.setArguments(args);
         return trackSelectionDialog;
     }
 
@@ -89,6 +94,10 @@ public class TrackSelectionDialog extends DialogFragment {
         // content is added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View mRoot = inflater.inflate(R.layout.dialog_track_selection, container, false);
+        if (currentTrack == null) {
+            currentTrack = new Gson().fromJson(getArguments().getString("track"), Track.class);
+            mCallbacks = (AddDialogCallbacks) getActivity();
+        }
 
         // Rebuilt with each new view, so every fresh view starts with nothing selected.
         selected = new LinkedHashMap<>();
@@ -186,6 +195,11 @@ public class TrackSelectionDialog extends DialogFragment {
     }
 
     public void showRelated() {
+        // A search still running is cancelled, and the same query may then be searched again.
+        lastQuery = "";
+        if (searchTask != null && searchTask.running) {
+            searchTask.cancel(true);
+        }
         data.clear();
         data.addAll(related);
         mAdapter.notifyDataSetChanged();
@@ -351,6 +365,11 @@ public class TrackSelectionDialog extends DialogFragment {
         @Override
         protected void onCancelled() {
             data.clear();
+            // With no newer search, the grid goes back to the related list.
+            if (searchTask == this) {
+                data.addAll(related);
+                smoothProgressBar.setVisibility(View.INVISIBLE);
+            }
             mAdapter.notifyDataSetChanged();
             running = false;
         }

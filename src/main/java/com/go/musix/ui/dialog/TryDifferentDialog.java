@@ -118,7 +118,7 @@ public class TryDifferentDialog extends DialogFragment {
         // stays the empty list created here.
         if (related == null) {
             related = new ArrayList<>();
-            SearchTask searchTask = new SearchTask();
+            searchTask = new SearchTask();
             searchTask.execute(term);
         }
 
@@ -144,6 +144,11 @@ public class TryDifferentDialog extends DialogFragment {
     }
 
     public void showRelated() {
+        // A search still running is cancelled, and the same query may then be searched again.
+        lastQuery = "";
+        if (searchTask != null && searchTask.running) {
+            searchTask.cancel(true);
+        }
         data.clear();
         data.addAll(related);
         mAdapter.notifyDataSetChanged();
@@ -285,6 +290,11 @@ public class TryDifferentDialog extends DialogFragment {
         @Override
         protected void onCancelled() {
             data.clear();
+            // With no newer search, the grid goes back to the related list.
+            if (searchTask == this) {
+                data.addAll(related);
+                smoothProgressBar.setVisibility(View.INVISIBLE);
+            }
             mAdapter.notifyDataSetChanged();
             running = false;
         }

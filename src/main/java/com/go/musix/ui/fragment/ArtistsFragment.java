@@ -49,7 +49,8 @@ public class ArtistsFragment extends Fragment {
 
     /**
      * The list is kept only in a field, not in the arguments Bundle. A fragment recreated by the
-     * system starts with data null, so onCreateView loads the list again.
+     * system starts with data null, so onCreateView loads the list again; a list handed in is
+     * shown as it is.
      */
     public static ArtistsFragment newInstance(List<Artist> data) {
         ArtistsFragment f = new ArtistsFragment();
@@ -75,6 +76,9 @@ public class ArtistsFragment extends Fragment {
         // load the data (and the adapter) when none was handed in
         if(data == null){
             fetchData();
+        } else {
+            mAdapter = new ArtistAdapter(data, getActivity());
+            mRecyclerView.setAdapter(mAdapter);
         }
 
         ytApi = Utils.getYoutubeRestAdapter().create(YouTubeAPI.class);

@@ -19,6 +19,7 @@ import com.go.musix.data.model.Track;
 import com.go.musix.ui.activity.MainActivity;
 import com.go.musix.ui.callbacks.RecyclerItemClickListener;
 import com.go.musix.ui.callbacks.UICallbacks;
+import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.util.Collections;
@@ -44,12 +45,15 @@ public class PlaylistDialogFragment extends DialogFragment {
 
 
     /**
-     * The album is kept only in a field. If the system recreates the dialog, mAlbum is null,
-     * populateData is skipped and the dialog shows no album.
+     * The album also goes into the arguments as JSON, so a dialog the system recreates shows it
+     * again.
      */
     public static PlaylistDialogFragment newInstance(Album album) {
         PlaylistDialogFragment f = new PlaylistDialogFragment();
         f.setAlbum(album);
+        Bundle args = new Bundle();
+        args.putString("album", new Gson().toJson(album));
+        f.setArguments(args);
         return f;
     }
 
@@ -75,6 +79,9 @@ public class PlaylistDialogFragment extends DialogFragment {
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
+        if (mAlbum == null && getArguments() != null) {
+            mAlbum = new Gson().fromJson(getArguments().getString("album"), Album.class);
+        }
         // populateData reads mAlbum throughout, so it runs only when an album was set.
         if(mAlbum != null) populateData();
         return mRoot;

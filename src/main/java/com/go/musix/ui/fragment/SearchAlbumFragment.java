@@ -58,7 +58,9 @@ public class SearchAlbumFragment extends android.support.v4.app.Fragment {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        data = new ArrayList<>();
+        // data is kept on the fragment, so results from before a view recreation are shown again.
+        if (data == null)
+            data = new ArrayList<>();
         mAdapter = new AlbumAdapter(data, getActivity(), true);
         mRecyclerView.setAdapter(mAdapter);
 
@@ -89,7 +91,7 @@ public class SearchAlbumFragment extends android.support.v4.app.Fragment {
 
     }
 
-    public void searchForAlbums(String query) {
+    public void searchForAlbums(final String query) {
 
         // Clears the old results and attaches a fresh adapter so the grid is empty while the
         // request runs.
@@ -105,6 +107,8 @@ public class SearchAlbumFragment extends android.support.v4.app.Fragment {
                 new Callback<Results>() {
                     @Override
                     public void success(Results results, Response response) {
+                        // A reply to an older query is dropped.
+                        if (!query.equals(lastQuery)) return;
                         // If any level of this chain is null, a NullPointerException is thrown
                         // inside the callback.
                         List<com.go.musix.api.lastfm.Album> albums = results.getResults().getAlbummatches().getAlbum();
@@ -134,6 +138,7 @@ public class SearchAlbumFragment extends android.support.v4.app.Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         Utils.log("search for albums error : " + error.getMessage());
+                        if (!query.equals(lastQuery)) return;
 
                         // The failure is reported to the host as onSearchEnd(true), with an empty
                         // grid.

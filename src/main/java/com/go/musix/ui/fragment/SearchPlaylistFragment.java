@@ -135,8 +135,8 @@ public class SearchPlaylistFragment extends android.support.v4.app.Fragment {
             try {
                 List<Album> albums = YoutubeHelper.searchYoutubePlaylists(term, getString(R.string.google_api_browser_key));
                 // If the search throws, data keeps the cleared list, and onPostExecute reports an
-                // error.
-                data = albums;
+                // error. A cancelled search leaves data to the newer one.
+                if (!isCancelled()) data = albums;
 
             } catch (Exception e) {
                 e.printStackTrace();

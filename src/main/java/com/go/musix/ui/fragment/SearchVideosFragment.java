@@ -53,7 +53,9 @@ public class SearchVideosFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(),2);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        data = new ArrayList<>();
+        // data is kept on the fragment, so results from before a view recreation are shown again.
+        if (data == null)
+            data = new ArrayList<>();
 
         mAdapter = new AlbumAdapter(data, getActivity(), true);
         mRecyclerView.setAdapter(mAdapter);
@@ -129,8 +131,8 @@ public class SearchVideosFragment extends Fragment {
                 List<Album> albums = YoutubeHelper.searchInVideos(term, getString(R.string.google_api_browser_key));
                 // This replaces the field rather than filling the bound list. The adapter set in
                 // onPreExecute still holds the old list, which is why onPostExecute binds a new
-                // adapter.
-                data = albums;
+                // adapter. A cancelled search leaves data to the newer one.
+                if (!isCancelled()) data = albums;
             } catch (Exception e) {
                 // On failure, data stays the cleared list, so the search is reported as having no
                 // results.
