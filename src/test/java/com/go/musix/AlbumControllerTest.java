@@ -164,17 +164,19 @@ public class AlbumControllerTest extends TestSupport {
         return track;
     }
 
+    /**
+     * A track with no id yet, as a lookup finds it by title.
+     */
+    private static Track titled(String title) {
+        return new Gson().fromJson("{\"title\":\"" + title + "\",\"artist\":\"AdeleVEVO\"}", Track.class);
+    }
+
     @Test
     public void aTrackWithoutAnIdIsLookedUpBeforeItPlays() throws Exception {
-        AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), new Gson().fromJson(
-                "{\"title\":\"Adele - Someone Like You\",\"artist\":\"AdeleVEVO\"}", Track.class))));
+        AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), titled("Adele - Someone Like You"))));
         c.playNext();
         waitFor(() -> player.loaded.size() == 2);
         assertEquals("vAdeleSomeo1", last());
-    }
-
-    private static Track titled(String title) {
-        return new Gson().fromJson("{\"title\":\"" + title + "\",\"artist\":\"AdeleVEVO\"}", Track.class);
     }
 
     @Test
@@ -229,8 +231,7 @@ public class AlbumControllerTest extends TestSupport {
     @Test
     public void afterADeleteTheIdLookupAndShuffleFollowTheShorterList() throws Exception {
         for (boolean fromMenu : new boolean[]{true, false}) {
-            AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), withId("b"), new Gson().fromJson(
-                    "{\"title\":\"Adele - Someone Like You\",\"artist\":\"AdeleVEVO\"}", Track.class))));
+            AlbumController c = controller(0, new ArrayList<>(Arrays.asList(withId("a"), withId("b"), titled("Adele - Someone Like You"))));
             c.setShuffleMode(true);
             if (fromMenu) c.onDeleteClick(0);
             else c.deleteCurrent();
