@@ -103,8 +103,7 @@ public class YoutubeHelper {
         YouTubeAPI youtubeApi = Utils.getYoutubeRestAdapter().create(YouTubeAPI.class);
 
         try {
-            // The literal 30 equals MAX_PLAYLIST_RESULTS.
-            SearchResult searchResult = youtubeApi.search("none", "id", 30, query, "playlist", appId);
+            SearchResult searchResult = youtubeApi.search("none", "id", MAX_PLAYLIST_RESULTS, query, "playlist", appId);
             for (SearchItem item : searchResult.getItems()) {
                 playlistIds.add(item.getId().getPlaylistId());
             }

@@ -65,9 +65,6 @@ public class MainActivity extends BaseActivity implements
 
 	public static final int OVERLAY_PERMISSION_REQ_CODE = 9090;
 
-	/**
-	 * onActivityResult matches this value as the literal 2321.
-	 */
 	public static final int PLAYER_ACT = 2321;
 	private Toolbar mToolbar;
 
@@ -504,7 +501,7 @@ public class MainActivity extends BaseActivity implements
 
 		if (album != null) {
 			// Offset 0 needs no lookup here, because onAlbumClick already resolved the YouTube ids
-			// of track 0 for type 900 albums. Any other offset resolves the chosen track first.
+			// of track 0 for TYPE_ALBUM albums. Any other offset resolves the chosen track first.
 			if (offset != 0) {
 				new AsyncTask<Album, Void, Album>() {
 
@@ -512,7 +509,7 @@ public class MainActivity extends BaseActivity implements
 					protected Album doInBackground(Album... params) {
 						Album result = params[0];
 						// resolve the YouTube ids of the selected track
-						if (result.getType() == 900) {
+						if (result.getType() == Album.TYPE_ALBUM) {
 
 							result.getTracks().set(
 									offset,
@@ -575,11 +572,11 @@ public class MainActivity extends BaseActivity implements
 					result.save();
 				} else {
 					try {
-						if (result.getType() == 901)
+						if (result.getType() == Album.TYPE_PLAYLIST)
 							result = YoutubeHelper.loadTracksIntoPlaylist(
 									result,
 									getString(R.string.google_api_browser_key));
-						else if (result.getType() == 900) {
+						else if (result.getType() == Album.TYPE_ALBUM) {
 
 							// Only track 0 gets its YouTube ids resolved here; other tracks are
 							// resolved when chosen, in onAlbumDialogConfirmed.
@@ -651,7 +648,7 @@ public class MainActivity extends BaseActivity implements
 		i.putExtra("album_key", playlistJson);
 		i.putExtra("offset_key", id);
 
-		// PLAYER_ACT (2321) is the code onActivityResult matches to start the social dialog flow
+		// PLAYER_ACT is the code onActivityResult matches to start the social dialog flow
 		// once the player returns.
 		startActivityForResult(i, PLAYER_ACT);
 	}
@@ -678,7 +675,7 @@ public class MainActivity extends BaseActivity implements
 			// This request is only started on API 23 and above, so canDrawOverlays is only reached
 			// there. The "asked" flag is stored only now, after the settings screen returns.
 			toggleTrayPref(Settings.canDrawOverlays(this));
-		} else if (requestCode == 2321) {
+		} else if (requestCode == PLAYER_ACT) {
 			socialManager.startDialogFlow();
 		}
 

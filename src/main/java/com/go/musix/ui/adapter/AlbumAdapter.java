@@ -68,8 +68,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // 901 marks a native ad slot
-        if (controller.getItemViewType(position) == 901) {
+        if (controller.getItemViewType(position) == AdController.TYPE_OFFER) {
             NativeAdDetails ad = (NativeAdDetails) controller.getItem(position);
             // The impression is sent on every bind, so an ad that scrolls back into view is
             // reported again.
@@ -93,8 +92,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
             holder.year.setVisibility(View.VISIBLE);
             holder.year.setText(info.getYear());
 
-            // Type 900 hides the YouTube marker, and every other type shows it.
-            if (info.getType() == 900)
+            // A Last.fm album hides the YouTube marker, and every other type shows it.
+            if (info.getType() == Album.TYPE_ALBUM)
                 holder.ivYoutube.setVisibility(View.GONE);
             else
                 holder.ivYoutube.setVisibility(View.VISIBLE);
@@ -128,7 +127,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder>
      * callbacks.
      */
     public void click(int position, UICallbacks callbacks, boolean showDialog) {
-        if (controller.getItemViewType(position) == 901) {
+        if (controller.getItemViewType(position) == AdController.TYPE_OFFER) {
             NativeAdDetails ad = (NativeAdDetails) controller.getItem(position);
             ad.sendClick(context);
         } else {

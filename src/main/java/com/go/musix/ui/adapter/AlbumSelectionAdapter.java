@@ -54,8 +54,8 @@ public class AlbumSelectionAdapter extends RecyclerView.Adapter<AlbumSelectionAd
         int count = info.getTrackCount();
         String strTracks = " tracks";
         if (count == 1) strTracks = " track";
-        // The track count shows only for type 900, including "0 tracks". Other types hide it.
-        if (info.getType() == 900) {
+        // The track count shows only for TYPE_ALBUM, including "0 tracks". Other types hide it.
+        if (info.getType() == Album.TYPE_ALBUM) {
             holder.count.setVisibility(View.VISIBLE);
             holder.count.setText(count + strTracks);
         } else

@@ -70,8 +70,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // 901 marks a native ad slot
-        if (controller.getItemViewType(position) == 901) {
+        if (controller.getItemViewType(position) == AdController.TYPE_OFFER) {
             NativeAdDetails ad = (NativeAdDetails) controller.getItem(position);
             // A null item leaves the holder showing whatever it held when last bound.
             if (ad != null) {
@@ -108,7 +107,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ViewHolder
      * callbacks.
      */
     public void click(int position, UICallbacks callbacks) {
-        if (controller.getItemViewType(position) == 901) {
+        if (controller.getItemViewType(position) == AdController.TYPE_OFFER) {
             NativeAdDetails ad = (NativeAdDetails) controller.getItem(position);
             ad.sendClick(context);
         } else {
