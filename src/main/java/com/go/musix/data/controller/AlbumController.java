@@ -534,12 +534,12 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
     }
 
     @Override
-    public void onBuffering(boolean b) {
+    public void onBuffering(boolean isBuffering) {
 
     }
 
     @Override
-    public void onSeekTo(int i) {
+    public void onSeekTo(int newPositionMillis) {
         Log.i("GOMOSUX", "onSeekTo");
     }
 
@@ -549,7 +549,7 @@ public class AlbumController implements MyDraggableItemAdapter.ClickListener,
     }
 
     @Override
-    public void onLoaded(String s) {
+    public void onLoaded(String videoId) {
 
         // Stores the duration the player reports for the loaded video, saving the track only when
         // it differs.

@@ -41,11 +41,11 @@ public class YoutubeHelper {
      * Throws a plain Exception with no message when the response, album, track container or track
      * list is null, so the caller cannot tell which level was missing.
      */
-    public static Album getAlbumInfoFromLastFM(String collectionId, String AppId) throws Exception {
+    public static Album getAlbumInfoFromLastFM(String collectionId, String appId) throws Exception {
 
         LastFmAPI lastFmAPI = Utils.getLastFMRestAdapter().create(LastFmAPI.class);
 
-        AlbumInfo albumInfo = lastFmAPI.getAlbumInfo("album.getInfo", AppId, collectionId, "json");
+        AlbumInfo albumInfo = lastFmAPI.getAlbumInfo("album.getInfo", appId, collectionId, "json");
 
         if (albumInfo != null) {
             if (albumInfo.getAlbum() != null) {
@@ -71,7 +71,7 @@ public class YoutubeHelper {
      * Changes and returns the same Track instance. Any error is printed and swallowed, so on
      * failure the track comes back with its possible ids left as they were.
      */
-    public static Track getTrackIdListFromYoutube(Track twitterTrack, String AppId) {
+    public static Track getTrackIdListFromYoutube(Track track, String appId) {
 
         List<String> result = new ArrayList<>();
 
@@ -79,16 +79,16 @@ public class YoutubeHelper {
 
         try {
             // Part "id" means the search returns only ids, up to MAX_IDS candidate video ids.
-            SearchResult searchResult = youtubeApi.search("none", "id", MAX_IDS, twitterTrack.getSearchTerm(), "video", AppId);
+            SearchResult searchResult = youtubeApi.search("none", "id", MAX_IDS, track.getSearchTerm(), "video", appId);
             for (SearchItem item : searchResult.getItems()) {
                 result.add(item.getId().getVideoId());
             }
-            twitterTrack.setPossibleIds(result);
+            track.setPossibleIds(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return twitterTrack;
+        return track;
     }
 
     /**
@@ -182,15 +182,14 @@ public class YoutubeHelper {
     }
 
     /**
-     * skipId is passed unchanged as the last argument to getPlaylistItems. The tracks of mAlbum
-     * are replaced in place and the same instance is returned. An empty page is treated as an
-     * error and thrown.
+     * The tracks of album are replaced in place and the same instance is returned. An empty page
+     * is treated as an error and thrown.
      */
-    public static Album loadTracksIntoPlaylist(Album mAlbum, String skipId) throws Exception {
+    public static Album loadTracksIntoPlaylist(Album album, String youtubeApiKey) throws Exception {
 
         YouTubeAPI youtubeApi = Utils.getYoutubeRestAdapter().create(YouTubeAPI.class);
 
-        PlaylistsResponse response = youtubeApi.getPlaylistItems("snippet", mAlbum.getAlbumId(), MAX_PLAYLIST_RESULTS, skipId);
+        PlaylistsResponse response = youtubeApi.getPlaylistItems("snippet", album.getAlbumId(), MAX_PLAYLIST_RESULTS, youtubeApiKey);
 
         List<Track> tracks = new ArrayList<>();
         if (response != null) {
@@ -198,8 +197,8 @@ public class YoutubeHelper {
                 for (PlaylistItem item : response.getItems()) {
                     tracks.add(new Track(item));
                 }
-                mAlbum.setTracks(tracks);
-                return mAlbum;
+                album.setTracks(tracks);
+                return album;
             }
         }
 
@@ -322,14 +321,14 @@ public class YoutubeHelper {
     }
 
     /**
-     * intentUri is sent unchanged as the id argument. Only the first returned item is used, and
+     * videoId is sent unchanged as the id argument. Only the first returned item is used, and
      * null or empty responses throw.
      */
-    public static Album findVideoById(String intentUri, String youtubeApiKey) throws Exception {
+    public static Album findVideoById(String videoId, String youtubeApiKey) throws Exception {
 
         YouTubeAPI youtubeApi = Utils.getYoutubeRestAdapter().create(YouTubeAPI.class);
 
-        VideoResponse videoResponse = youtubeApi.searchByIds(intentUri, "snippet", 1, youtubeApiKey);
+        VideoResponse videoResponse = youtubeApi.searchByIds(videoId, "snippet", 1, youtubeApiKey);
 
         if (videoResponse != null) {
             if (videoResponse.getItems() != null && videoResponse.getItems().size() > 0) {
@@ -343,14 +342,14 @@ public class YoutubeHelper {
     }
 
     /**
-     * intentUri is sent unchanged as the playlist id argument. Only the first returned item is
+     * playlistId is sent unchanged as the playlist id argument. Only the first returned item is
      * used.
      */
-    public static Album findPlaylistById(String intentUri, String youtubeApiKey) throws Exception {
+    public static Album findPlaylistById(String playlistId, String youtubeApiKey) throws Exception {
 
         YouTubeAPI youtubeApi = Utils.getYoutubeRestAdapter().create(YouTubeAPI.class);
 
-        PlaylistsResponse response = youtubeApi.getPlaylist("snippet", intentUri, 1, youtubeApiKey);
+        PlaylistsResponse response = youtubeApi.getPlaylist("snippet", playlistId, 1, youtubeApiKey);
 
         if (response != null) {
             if (response.getItems() != null && response.getItems().size() > 0) {

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements
 	MaterialSearchView mSearchView;
 	private ArrayAdapter<String> suggAdapter;
 	private SuggestionsApi suggestionsAPI;
-	private boolean bypassNullSeachTest = false;
+	private boolean bypassNullSearchTest = false;
 	private SocialManager socialManager;
 	SharedPreferences prefs = null;
 
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements
 		}.execute(album);
 	}
 
-	private void goToPlayerActivity(Album result, int id) {
+	private void goToPlayerActivity(Album result, int offset) {
 		if (socialManager != null)
 			socialManager.startTimer();
 		Intent i = new Intent(this, PlayerActivity.class);
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements
 		String playlistJson = gson.toJson(result);
 
 		i.putExtra("album_key", playlistJson);
-		i.putExtra("offset_key", id);
+		i.putExtra("offset_key", offset);
 
 		// PLAYER_ACT is the code onActivityResult matches to start the social dialog flow
 		// once the player returns.
@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSearchEnd(boolean i) {
+	public void onSearchEnd(boolean textFound) {
 		smoothProgressBar.setVisibility(View.INVISIBLE);
 	}
 
@@ -878,7 +878,7 @@ public class MainActivity extends BaseActivity implements
 
 									// Own links carry "type" and "q". A type other than video or
 									// playlist only sets the toolbar title.
-									bypassNullSeachTest = true;
+									bypassNullSearchTest = true;
 									openSearch();
 
 									// Runs one second later, like the delayed search on submit.

@@ -94,7 +94,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 	 */
 	private CountDownTimer timer = new CountDownTimer(60 * 2 * 1000, 1000) {
 		@Override
-		public void onTick(final long l) {
+		public void onTick(final long millisUntilFinished) {
 
 		}
 

@@ -45,16 +45,16 @@ public interface UICallbacks {
     /**
      * @param album The album
      */
-    void onAlbumClick(Album album, boolean video);
+    void onAlbumClick(Album album, boolean showDialog);
 
     /**
      * @param album The album
      */
-    void onAlbumDialogConfirmed(Album album, int type);
+    void onAlbumDialogConfirmed(Album album, int offset);
 
     /**
      * Invoked when a fragment's view is created
      */
-    void onFragmentViewCreated(Fragment fragment, String tag);
+    void onFragmentViewCreated(Fragment fragment, String title);
 
 }
