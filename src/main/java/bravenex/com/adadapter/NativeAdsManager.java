@@ -47,7 +47,7 @@ public class NativeAdsManager implements AdEventListener {
 
         // Coordinates are added only when a last known fix exists, and otherwise the request goes
         // without them.
-        Location location = getLastKnowLocation(context);
+        Location location = getLastKnownLocation(context);
         if (location != null) {
             nativePrefs.setLatitude(location.getLatitude());
             nativePrefs.setLongitude(location.getLongitude());
@@ -101,16 +101,16 @@ public class NativeAdsManager implements AdEventListener {
 
     }
 
-    private Location getLastKnowLocation(Context context){
+    private Location getLastKnownLocation(Context context){
 
         // Returns null unless fine or coarse location permission is granted.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             return null;
         }
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // The passive provider only returns an already cached fix and may return null.
-        return mLocationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+        return locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
 
     }
 

@@ -20,7 +20,7 @@ public class AlertBuilder {
     private String positiveMessage;
     private String negativeMessage;
 
-    private DialogListenr listenr;
+    private DialogListener listener;
 
     private Type type;
 
@@ -98,8 +98,8 @@ public class AlertBuilder {
         return this;
     }
 
-    public AlertBuilder setListener(DialogListenr listener) {
-        this.listenr = listener;
+    public AlertBuilder setListener(DialogListener listener) {
+        this.listener = listener;
         return this;
     }
 
@@ -139,7 +139,7 @@ public class AlertBuilder {
     /**
      * Receives the builder's Type, so one listener can serve several dialogs.
      */
-    public interface DialogListenr {
+    public interface DialogListener {
         void onPositiveClick(Type type);
         void onNegativeClick(Type type);
     }
@@ -164,8 +164,8 @@ public class AlertBuilder {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (listenr != null) {
-                            listenr.onNegativeClick(type);
+                        if (listener != null) {
+                            listener.onNegativeClick(type);
                         }
 
                     }
@@ -176,8 +176,8 @@ public class AlertBuilder {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        if (listenr != null) {
-                            listenr.onPositiveClick(type);
+                        if (listener != null) {
+                            listener.onPositiveClick(type);
                         }
 
                     }
@@ -209,8 +209,8 @@ public class AlertBuilder {
                     // dialog is assigned below, before the dialog can be shown, so it is set by
                     // the time a click arrives.
                     dialog.dismiss();
-                    if (listenr != null) {
-                        listenr.onPositiveClick(type);
+                    if (listener != null) {
+                        listener.onPositiveClick(type);
                     }
                 }
             });
@@ -221,8 +221,8 @@ public class AlertBuilder {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    if (listenr != null) {
-                        listenr.onNegativeClick(type);
+                    if (listener != null) {
+                        listener.onNegativeClick(type);
                     }
                 }
             });

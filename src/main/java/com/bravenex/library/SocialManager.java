@@ -17,7 +17,7 @@ import java.util.List;
  * This class rotates rate, share and custom dialogs, spacing them by day and minute intervals. It
  * records all progress in SharedPreferences.
  */
-public class SocialManager implements AlertBuilder.DialogListenr {
+public class SocialManager implements AlertBuilder.DialogListener {
 
 	private static final String LAST_DIALOG_SHOWN = "LAST_DIALOG_SHOWN";
 	// SHARED PREFERENCES VARIABLES
