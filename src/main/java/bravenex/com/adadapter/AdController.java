@@ -35,7 +35,7 @@ public class AdController {
 
     /**
      * This uses the fixed-interval layout, while insertAds and build use the gap-based one in
-     * generateOutput2.
+     * generateOutputWithGaps.
      */
     public void setData(List<?> data) {
         input = data;
@@ -46,7 +46,7 @@ public class AdController {
         this.DEBUG = DEBUG;
     }
 
-    public void generateOutput2() {
+    public void generateOutputWithGaps() {
         // Each run places its ads from the start of the list again.
         oldGap = 0;
         if (input == null) {
@@ -154,7 +154,7 @@ public class AdController {
 
     public void insertAds(ArrayList<NativeAdDetails> ads) {
         this.ads = ads;
-        generateOutput2();
+        generateOutputWithGaps();
     }
 
     public int getItemCount() {
@@ -219,7 +219,7 @@ public class AdController {
 
         public AdController build() {
             // Output is built here, so item counts are valid right after build().
-            controller.generateOutput2();
+            controller.generateOutputWithGaps();
             return controller;
         }
     }

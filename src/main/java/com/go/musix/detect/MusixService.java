@@ -39,10 +39,9 @@ public class MusixService extends Service {
 
     private static final int TRAY_HEIGHT_DP = 70;
     /**
-     * This is the timer period in milliseconds between animation frames, not a count of frames per
-     * second.
+     * Milliseconds between animation frames.
      */
-    private static final int ANIMATION_FRAME_RATE = 30;
+    private static final int ANIMATION_FRAME_PERIOD = 30;
 
     private RelativeLayout mRootLayout;
     private WindowManager.LayoutParams mRootLayoutParams;
@@ -199,13 +198,13 @@ public class MusixService extends Service {
         mRootLayout.setVisibility(View.VISIBLE);
         mTrayTimerTask = new TrayAnimationTimerTask();
         mTrayAnimationTimer = new Timer();
-        mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_RATE);
+        mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_PERIOD);
         mRootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mTrayTimerTask = new TrayAnimationTimerTask();
                 mTrayAnimationTimer = new Timer();
-                mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_RATE);
+                mTrayAnimationTimer.schedule(mTrayTimerTask, 0, ANIMATION_FRAME_PERIOD);
             }
         });
     }

@@ -324,7 +324,7 @@ public class Album extends SugarRecord<Album> {
     }
 
     // Turns this album into a user collection named after the current date and time
-    private void generateCustomAttrIfNeeded(boolean to_save) {
+    private void generateCustomAttrIfNeeded(boolean toSave) {
         // A new millis-based id re-keys this collection. Tracks saved afterwards point to the new
         // id. Minutes are zero-padded (7 becomes "07"), hours are not, and MONTH is zero-based,
         // hence the +1.
@@ -340,7 +340,7 @@ public class Album extends SugarRecord<Album> {
             if (m < 10) minute = "0" + minute;
             mAlbumName = cal.get(Calendar.DAY_OF_MONTH) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + mYear + "(" + cal.get(Calendar.HOUR_OF_DAY) + ":" + minute + ")";
             isFavorite = true;
-            if (to_save) save();
+            if (toSave) save();
         }
     }
 

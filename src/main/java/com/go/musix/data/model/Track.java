@@ -96,31 +96,31 @@ public class Track extends SugarRecord<Track> {
      * search query.
      */
     public String getSearchTerm() {
-        String x = "";
+        String term = "";
         if (isNotLatin(artist))
-            x += trimLatin(artist) + " ";
+            term += trimLatin(artist) + " ";
         else
-            x += artist + " ";
+            term += artist + " ";
         if (isNotLatin(title))
-            x += trimLatin(title);
+            term += trimLatin(title);
         else
-            x += title;
-        Utils.log("term = " + x);
-        return x;
+            term += title;
+        Utils.log("term = " + term);
+        return term;
     }
 
     public static String getSearchTerm(String artist, String title) {
-        String x = "";
+        String term = "";
         if (isNotLatin(artist))
-            x += trimLatin(artist) + " ";
+            term += trimLatin(artist) + " ";
         else
-            x += artist + " ";
+            term += artist + " ";
         if (isNotLatin(title))
-            x += trimLatin(title);
+            term += trimLatin(title);
         else
-            x += title;
-        Utils.log("term = " + x);
-        return x;
+            term += title;
+        Utils.log("term = " + term);
+        return term;
     }
 
     /**
@@ -220,18 +220,18 @@ public class Track extends SugarRecord<Track> {
         int count = text.length();
         int i;
         int codePointAt;
-        String x = "";
+        String trimmed = "";
         for (i = 0; i < count; i += Character.charCount(codePointAt)) {
             codePointAt = text.codePointAt(i);
             String ch = new String(Character.toChars(codePointAt));
             if (ch.matches(" ") || (codePointAt > 896)) {
-                x += ch;
+                trimmed += ch;
             }
         }
-        if (x.length() < 2) {
-            x = text;
+        if (trimmed.length() < 2) {
+            trimmed = text;
         }
-        return x;
+        return trimmed;
     }
 
     /**

@@ -53,10 +53,10 @@ public class CIDManager extends TinyDB {
 			
 			if (fullString.length() > posStart) {
 				
-				String sOne = fullString.substring(posStart + 1);
+				String cidText = fullString.substring(posStart + 1);
 				// A non-numeric tail throws and is caught. A zero or negative value is skipped.
 				// Either way the stored CID stays as it was.
-				int cidInt = Integer.parseInt(sOne);
+				int cidInt = Integer.parseInt(cidText);
 				if (cidInt > 0) {
 					String cidStr = "" + cidInt;
 					putString(CID_KEY, cidStr);

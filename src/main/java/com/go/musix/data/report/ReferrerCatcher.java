@@ -46,8 +46,8 @@ public class ReferrerCatcher extends BroadcastReceiver {
 		Log.i("JM_RC", "CID=" + cidManager.getCID());
 
 		// Throws ClassCastException if the application object is not a GoMusix.
-		GoMusix mApplication = ((GoMusix) context.getApplicationContext());
-    	Tracker t = mApplication.getTracker();
+		GoMusix application = (GoMusix) context.getApplicationContext();
+    	Tracker t = application.getTracker();
 
         // Without a tracker the install event is only logged, never sent.
         if (t == null) {

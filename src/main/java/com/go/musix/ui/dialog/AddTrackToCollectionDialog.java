@@ -72,9 +72,9 @@ public class AddTrackToCollectionDialog extends DialogFragment {
         // Window features must be requested before content is added, which is why this runs before
         // the view is returned.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View mRoot = inflater.inflate(R.layout.dialog_add_track_to_collection, container, false);
-        Button btnNew = (Button) mRoot.findViewById(R.id.btnNew);
-        Button btnCancel = (Button) mRoot.findViewById(R.id.btnCancel);
+        View root = inflater.inflate(R.layout.dialog_add_track_to_collection, container, false);
+        Button btnNew = (Button) root.findViewById(R.id.btnNew);
+        Button btnCancel = (Button) root.findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class AddTrackToCollectionDialog extends DialogFragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) mRoot.findViewById(R.id.rec_view);
+        mRecyclerView = (RecyclerView) root.findViewById(R.id.rec_view);
         mRecyclerView.setHasFixedSize(true);
 
         mRecyclerView.addItemDecoration(new SpacesItemDecorationGrid(Utils.dpToPixels(4, getResources())));
@@ -118,7 +118,7 @@ public class AddTrackToCollectionDialog extends DialogFragment {
                 AddTrackToCollectionDialog.this.dismiss();
             }
         }));
-        return mRoot;
+        return root;
     }
 
     private void showNameDialog() {

@@ -93,7 +93,7 @@ public class TrackSelectionDialog extends DialogFragment {
         // Runs before the view is returned, since a window feature has to be requested before
         // content is added.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View mRoot = inflater.inflate(R.layout.dialog_track_selection, container, false);
+        View root = inflater.inflate(R.layout.dialog_track_selection, container, false);
         if (currentTrack == null) {
             currentTrack = new Gson().fromJson(getArguments().getString("track"), Track.class);
             mCallbacks = (AddDialogCallbacks) getActivity();
@@ -102,9 +102,9 @@ public class TrackSelectionDialog extends DialogFragment {
         // Rebuilt with each new view, so every fresh view starts with nothing selected.
         selected = new LinkedHashMap<>();
 
-        Button btnCancel = (Button) mRoot.findViewById(R.id.btnCancel);
-        final Button btnDone = (Button) mRoot.findViewById(R.id.btnDone);
-        tvSearch = (TextView) mRoot.findViewById(R.id.tvSearch);
+        Button btnCancel = (Button) root.findViewById(R.id.btnCancel);
+        final Button btnDone = (Button) root.findViewById(R.id.btnDone);
+        tvSearch = (TextView) root.findViewById(R.id.tvSearch);
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -112,17 +112,17 @@ public class TrackSelectionDialog extends DialogFragment {
             }
         });
 
-        smoothProgressBar = (SmoothProgressBar) mRoot
+        smoothProgressBar = (SmoothProgressBar) root
                 .findViewById(R.id.smoothProgress);
         smoothProgressBar.setVisibility(View.INVISIBLE);
 
-        mSearch = (SearchBox) mRoot.findViewById(R.id.searchbox);
+        mSearch = (SearchBox) root.findViewById(R.id.searchbox);
         mSearch.setLogoText("");
         mSearch.setInitialResults(HistoryManager.getInstance(getActivity())
                 .getHistorySearchResults(getActivity()));
         editText = (EditText) mSearch.findViewById(R.id.search);
 
-        mRecyclerView = (RecyclerView) mRoot.findViewById(R.id.rec_view);
+        mRecyclerView = (RecyclerView) root.findViewById(R.id.rec_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2,
                 Utils.dpToPixels(4, getResources()), true));
@@ -191,7 +191,7 @@ public class TrackSelectionDialog extends DialogFragment {
             }
         });
 
-        return mRoot;
+        return root;
     }
 
     public void showRelated() {

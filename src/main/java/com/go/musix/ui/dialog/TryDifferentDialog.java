@@ -82,9 +82,9 @@ public class TryDifferentDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View mRoot = inflater.inflate(R.layout.dialog_try_different, container, false);
+        View root = inflater.inflate(R.layout.dialog_try_different, container, false);
 
-        tvSearch = (TextView) mRoot.findViewById(R.id.tvSearch);
+        tvSearch = (TextView) root.findViewById(R.id.tvSearch);
         // The starting term is shown both on the label and in the search field.
         tvSearch.setText(term);
         tvSearch.setOnClickListener(new View.OnClickListener() {
@@ -94,18 +94,18 @@ public class TryDifferentDialog extends DialogFragment {
             }
         });
 
-        smoothProgressBar = (SmoothProgressBar) mRoot
+        smoothProgressBar = (SmoothProgressBar) root
                 .findViewById(R.id.smoothProgress);
         smoothProgressBar.setVisibility(View.INVISIBLE);
 
-        mSearch = (SearchBox) mRoot.findViewById(R.id.searchbox);
+        mSearch = (SearchBox) root.findViewById(R.id.searchbox);
         mSearch.setLogoText("");
         mSearch.setInitialResults(HistoryManager.getInstance(getActivity())
                 .getHistorySearchResults(getActivity()));
         editText = (EditText) mSearch.findViewById(R.id.search);
         editText.setText(term);
 
-        mRecyclerView = (RecyclerView) mRoot.findViewById(R.id.rec_view);
+        mRecyclerView = (RecyclerView) root.findViewById(R.id.rec_view);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2,
                 Utils.dpToPixels(4, getResources()), true));
@@ -140,7 +140,7 @@ public class TryDifferentDialog extends DialogFragment {
             }
         }));
 
-        return mRoot;
+        return root;
     }
 
     public void showRelated() {

@@ -47,16 +47,16 @@ public class SearchAlbumFragment extends android.support.v4.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.fragment_search_playlist, container, false);
+        View view = inflater.inflate(R.layout.fragment_search_playlist, container, false);
 
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.rec_view);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.rec_view);
         mRecyclerView.setHasFixedSize(true);
         // The span count of 2 here must match the GridLayoutManager below, or the 4dp spacing
         // lands on the wrong edges.
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, Utils.dpToPixels(4, getResources()), true));
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // data is kept on the fragment, so results from before a view recreation are shown again.
         if (data == null)
@@ -75,7 +75,7 @@ public class SearchAlbumFragment extends android.support.v4.app.Fragment {
         // api and mRecyclerView are only set once the view exists, so search() must not be called
         // before onCreateView.
         api = Utils.getLastFMRestAdapter().create(LastFmAPI.class);
-        return mView;
+        return view;
     }
 
     public void search(String query) {

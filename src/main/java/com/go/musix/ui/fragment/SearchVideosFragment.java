@@ -44,14 +44,14 @@ public class SearchVideosFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-        final View mView = inflater.inflate(R.layout.fragment_search_playlist, container, false);
-        mRecyclerView = (RecyclerView) mView.findViewById(R.id.rec_view);
+        final View view = inflater.inflate(R.layout.fragment_search_playlist, container, false);
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.rec_view);
         mRecyclerView.setHasFixedSize(true);
 
         mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(2, Utils.dpToPixels(6, getResources()), true));
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(),2);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new GridLayoutManager(getActivity(),2);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // data is kept on the fragment, so results from before a view recreation are shown again.
         if (data == null)
@@ -69,7 +69,7 @@ public class SearchVideosFragment extends Fragment {
             }
         }));
         
-        return mView;
+        return view;
     }
 
     public void search(String query) {
