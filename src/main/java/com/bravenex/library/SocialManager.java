@@ -141,10 +141,9 @@ public class SocialManager implements AlertBuilder.DialogListener {
              */
 			if (System.currentTimeMillis() > timeInThePast) {
 				// IT EXIST A CHECKING... LETS SHOW THE DIALOG
-				long installedDate = System.currentTimeMillis();
 				// The time is recorded before start() so that KEY_NEXT_SHOWN is already pushed
 				// daysInterval ahead.
-				updateLastShown(installedDate);
+				updateLastShown(System.currentTimeMillis());
 				start();
 			}
 		} else {// FETCH ALL CHECKING FROM PREFS
@@ -204,8 +203,7 @@ public class SocialManager implements AlertBuilder.DialogListener {
 				if (nextShare == 0) {
 					showAlert(AlertBuilder.Type.SHARE);
 					this.putInt(LAST_DIALOG_SHOWN, this.getInt(LAST_DIALOG_SHOWN) + 1);
-					long installedDate = System.currentTimeMillis();
-					this.updateLastShareShown(installedDate);
+					this.updateLastShareShown(System.currentTimeMillis());
 				} else {
 					if (System.currentTimeMillis() > getNextTimeShare()) {
 						if (System.currentTimeMillis() > nextShare) {
@@ -407,10 +405,7 @@ public class SocialManager implements AlertBuilder.DialogListener {
 			ai = null;
 		}
 		// The label "???" is used when the package info cannot be read.
-		final String applicationName = (String) (ai != null ? pm
-				.getApplicationLabel(ai) : "???");
-
-		return applicationName;
+		return (String) (ai != null ? pm.getApplicationLabel(ai) : "???");
 	}
 
 
@@ -499,10 +494,9 @@ public class SocialManager implements AlertBuilder.DialogListener {
 	}
 
 	private void updateNextShown() {
-		long nextTime;
 		// The 24L makes the product long. For example, 3 days adds 259,200,000 ms to the last
 		// shown time.
-		nextTime = getLastChecked() + daysInterval * 24L * 60 * 60 * 1000;
+		long nextTime = getLastChecked() + daysInterval * 24L * 60 * 60 * 1000;
 		putLong(KEY_NEXT_SHOWN, nextTime);
 	}
 
@@ -542,8 +536,7 @@ public class SocialManager implements AlertBuilder.DialogListener {
 	}
 
 	private void updateNextShareShow() {
-		long nextTime;
-		nextTime = getLastShareChecked() + daysIntervalForShare * 24L * 60 * 60 * 1000;
+		long nextTime = getLastShareChecked() + daysIntervalForShare * 24L * 60 * 60 * 1000;
 		putLong(KEY_NEXT_SHARE_SHOW, nextTime);
 	}
 

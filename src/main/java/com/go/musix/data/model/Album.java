@@ -1,7 +1,6 @@
 package com.go.musix.data.model;
 
 import com.go.musix.Utils;
-import com.go.musix.api.lastfm.Image;
 import com.go.musix.api.youtube.playlists.PlaylistItem;
 import com.go.musix.api.youtube.videos.VideoItem;
 import com.orm.SugarRecord;
@@ -111,7 +110,7 @@ public class Album extends SugarRecord<Album> {
         // Takes the last entry of the image list.
         if (album.getImage() != null && album.getImage().size() > 0) {
             int index = album.getImage().size() - 1;
-            mArtworkUrl = ((Image) album.getImage().get(index)).Text;
+            mArtworkUrl = album.getImage().get(index).Text;
         }
         // String.matches("") only matches the empty string, so both missing and empty URLs become
         // "none".
@@ -296,8 +295,7 @@ public class Album extends SugarRecord<Album> {
             generateCustomAttrIfNeeded(false);
 
             if (pos < mTracks.size()) {
-                Track tobe = mTracks.remove(pos);
-                tobe.delete();
+                mTracks.remove(pos).delete();
                 save();
             }
         }

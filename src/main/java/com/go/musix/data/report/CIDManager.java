@@ -58,8 +58,7 @@ public class CIDManager extends TinyDB {
 				// Either way the stored CID stays as it was.
 				int cidInt = Integer.parseInt(cidText);
 				if (cidInt > 0) {
-					String cidStr = "" + cidInt;
-					putString(CID_KEY, cidStr);
+					putString(CID_KEY, "" + cidInt);
 				}
 			}
 			

@@ -424,8 +424,7 @@ public class MainActivity extends BaseActivity implements
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			fragmentTransaction.replace(R.id.container_body,
-					(SearchFragment) searchFragment);
+			fragmentTransaction.replace(R.id.container_body, searchFragment);
 			fragmentTransaction.commit();
 		}
 
@@ -728,8 +727,7 @@ public class MainActivity extends BaseActivity implements
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager
 					.beginTransaction();
-			fragmentTransaction.replace(R.id.container_body,
-					(SearchFragment) searchFragment);
+			fragmentTransaction.replace(R.id.container_body, searchFragment);
 
 			fragmentTransaction.commit();
 

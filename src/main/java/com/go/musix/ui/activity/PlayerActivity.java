@@ -115,8 +115,6 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 
 		llPlayerPanel = (LinearLayout) findViewById(R.id.playerPanel);
 		int width = getResources().getDisplayMetrics().widthPixels;
-		int delta = 0;
-		width = width - delta;
 		// The panel is sized from the screen width, plus 42dp. For example, 1080 px wide at 3x
 		// density gives 1080 * 110 / 200 = 594, plus 126, for 720 px. Integer division drops any
 		// fraction.
@@ -198,18 +196,16 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 		updateUI();
 		Picasso.with(this).load(album.getArtworkUrl()).into(ivArt);
 
-		final MyDraggableItemAdapter myItemAdapter = new MyDraggableItemAdapter(
-				this.album);
-		myDraggableItemAdapter = myItemAdapter;
+		myDraggableItemAdapter = new MyDraggableItemAdapter(this.album);
 
 		mWrappedAdapter = mRecyclerViewDragDropManager
-				.createWrappedAdapter(myItemAdapter);
+				.createWrappedAdapter(myDraggableItemAdapter);
 		final GeneralItemAnimator animator = new RefactoredDefaultItemAnimator();
 
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setAdapter(mWrappedAdapter);
 		mRecyclerView.setItemAnimator(animator);
-		// The RecyclerView holds the wrapped adapter, not myItemAdapter, so structural changes are
+		// The RecyclerView holds the wrapped adapter, not myDraggableItemAdapter, so structural changes are
 		// also announced through mWrappedAdapter.
 		mRecyclerViewDragDropManager.attachRecyclerView(mRecyclerView);
 		// The adapter must exist before this call, because onInitializationSuccess passes it to
@@ -478,7 +474,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 	private void showPause() {
 		// A selected play button means audio is playing. The controller_play click reads this flag
 		// to choose between stop and playCurrent.
-		if (controllerPlay.isSelected() == false) {
+		if (!controllerPlay.isSelected()) {
 			controllerPlay.setSelected(true);
 		}
 
@@ -492,7 +488,7 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 	}
 
 	private void showPlay() {
-		if (controllerPlay.isSelected() == true) {
+		if (controllerPlay.isSelected()) {
 			controllerPlay.setSelected(false);
 		}
 

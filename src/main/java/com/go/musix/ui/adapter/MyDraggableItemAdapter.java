@@ -72,15 +72,14 @@ public class MyDraggableItemAdapter
 
     @Override
     public long getItemId(int position) {
-        return (album.getTracks().get(position)).getId();
+        return album.getTracks().get(position).getId();
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View v = inflater.inflate(R.layout.track_info, parent, false);
-        MyViewHolder holder = new MyViewHolder(v);
-        return holder;
+        return new MyViewHolder(v);
     }
 
     @Override
@@ -91,9 +90,7 @@ public class MyDraggableItemAdapter
         track.setAlbumIndex(position);
 
         holder.index.setText((position + 1) + ".");
-        String title = track.getTitle();
-
-        holder.title.setText(title);
+        holder.title.setText(track.getTitle());
         // A duration of -1 means unknown and is shown as blank.
         if (track.getRealDuration() == -1) {
             holder.duration.setText("");
