@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * The start job, from the launcher: also the README's start command, printing what the first
+ * Starting the app from the launcher: also the README's start command, printing what the first
  * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
