@@ -205,8 +205,8 @@ public class PlayerActivity extends YouTubeBaseActivity implements
 		mRecyclerView.setLayoutManager(mLayoutManager);
 		mRecyclerView.setAdapter(mWrappedAdapter);
 		mRecyclerView.setItemAnimator(animator);
-		// The RecyclerView holds the wrapped adapter, not myDraggableItemAdapter, so structural changes are
-		// also announced through mWrappedAdapter.
+		// The RecyclerView holds the wrapped adapter, not myDraggableItemAdapter, so structural
+		// changes are also announced through mWrappedAdapter.
 		mRecyclerViewDragDropManager.attachRecyclerView(mRecyclerView);
 		// The adapter must exist before this call, because onInitializationSuccess passes it to
 		// the AlbumController.
